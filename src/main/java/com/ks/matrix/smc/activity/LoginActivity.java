@@ -27,6 +27,7 @@ import com.ks.matrix.smc.module.dao.MatrixChDAO;
 import com.ks.matrix.smc.module.dao.MatrixDAO;
 import com.ks.matrix.smc.module.dao.MatrixSceneDAO;
 import com.ks.matrix.smc.module.entity.MatrixEntity;
+import com.ks.matrix.smc.module.service.AbstractMatrixService;
 import com.ks.matrix.smc.module.service.GetMatrixService;
 import com.ks.matrix.smc.module.service.Protocol_55;
 import com.ks.matrix.smc.module.service.Protocol_EB90;
@@ -130,6 +131,8 @@ public class LoginActivity extends AppCompatActivity {
             if (localIp == null) {
                 return;
             }
+            // The address the heartbeats go to; a setting, so that runs can keep them on this machine.
+            final String broadcast = shared_preferences.getString("broadcast", "255.255.255.255");
             LoginActivity.handler.post(() -> {
                 LoginActivity.this.loadingDialog = new MiniLoadingDialog(loginActivity, LoginActivity.this.getString(R.string.executing));
                 LoginActivity.this.loadingDialog.show();
@@ -140,7 +143,7 @@ public class LoginActivity extends AppCompatActivity {
             final CountDownLatch countDownLatch = new CountDownLatch(2);
             new Thread(() -> {
                 try {
-                    final MiniUDP miniUDP = new MiniUDP("255.255.255.255", 4000, localIp, 0, MiniUDP.ComM.BROADCAST);
+                    final MiniUDP miniUDP = new MiniUDP(broadcast, 4000, localIp, 0, MiniUDP.ComM.BROADCAST);
                     // The first SMC reply records "SMC" with the sender's address and stops this
                     // socket's receiving.
                     miniUDP.send(Protocol_55.HEARTBEAT_PACKAGE, packet -> {
@@ -156,7 +159,7 @@ public class LoginActivity extends AppCompatActivity {
                 try {
                     // An EB90 reply records "S-MIX-E". Both threads write the same reference, so
                     // if both device types answer, the later write wins.
-                    new MiniUDP("255.255.255.255", 4000, localIp, 0, MiniUDP.ComM.BROADCAST).send(Protocol_EB90.HEARTBEAT_PACKAGE, packet -> deviceInfo.set(new String[]{"S-MIX-E", packet.getAddress().getHostAddress()}));
+                    new MiniUDP(broadcast, 4000, localIp, 0, MiniUDP.ComM.BROADCAST).send(Protocol_EB90.HEARTBEAT_PACKAGE, packet -> deviceInfo.set(new String[]{"S-MIX-E", packet.getAddress().getHostAddress()}));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -215,7 +218,7 @@ public class LoginActivity extends AppCompatActivity {
         if ("0.0.0.0".equals(ip)) {
             return 72;
         }
-        GetMatrixService getMatrixService = GetMatrixService.get(this.context, mode, ip, port);
+        AbstractMatrixService getMatrixService = GetMatrixService.get(this.context, mode, ip, port);
         // The channel count is the length of the array returned for scene 0. A null reply, meaning
         // the query failed, yields 0, which makes the login fail.
         int[] r = getMatrixService.findSceneInfo(0);

@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
                 if(matrixDAO.modifyIp(this.matrixId, matrix_ip)) { // 更新矩阵IP成功
                     // 由于网络已改变，IP地址发生变化，退出到设置进行重新连接
                     handler.post(() -> {
-                        Toast.makeText(context, getString(R.string.updateFailure), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getString(R.string.configUpdate), Toast.LENGTH_SHORT).show();
 
                         this.finish();
                     });
@@ -683,7 +683,7 @@ public class MainActivity extends AppCompatActivity {
                         // is 2.
                         int[] videoSwitchStatus = this.channelVideoSwitchState;
                         String[] videoSwitchStatusName = this.channelVideoSwitchStateName;
-                        for(int i = 0; i < videoSwitchStatus.length; i++) {
+                        for(int i = 0; videoSwitchStatus != null && i < videoSwitchStatus.length; i++) {
                             int c = videoSwitchStatus[i];
 
                             if(inputChNumber == c) { // 输入通道为视频切换状态中的一员，更新

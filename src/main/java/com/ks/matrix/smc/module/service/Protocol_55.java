@@ -133,9 +133,10 @@ public class Protocol_55 extends AbstractMatrixService {
             }
             // 更新 video_switch_status 数组
             if (12 + outputChannel <= video_switch_status.length) {
-                // Refreshes the cached states on every scene-0 query. The copy is skipped if the
-                // cached packet is too small for this reply's output count.
-                System.arraycopy(videoStatusInfo, 12, video_switch_status, 12, outputChannel);
+                // Refreshes the cached states on every scene-0 query, output x at byte 10 + x as
+                // switchVideo reads them. The copy is skipped if the cached packet is too small for
+                // this reply's output count.
+                System.arraycopy(videoStatusInfo, 12, video_switch_status, 11, outputChannel);
             }
         }
         return ret;
@@ -155,8 +156,9 @@ public class Protocol_55 extends AbstractMatrixService {
         byte[] sendBuf = video_switch_status;
 
         // 先清空该输入源原先对应的输出通道
-        for (int i = 10; i < sendBuf.length - 1; i++) {
-            // Scans bytes 10 through length-2 and zeroes every byte equal to source. This releases
+        for (int i = 11; i < sendBuf.length - 1; i++) {
+            // Scans the output bytes 11 through length-2 and zeroes every byte equal to source, leaving
+            // the output count at byte 10 alone. This releases
             // outputs that currently show this source but are not listed in dest.
             if (source == sendBuf[i]) {
                 sendBuf[i] = 0x00;
