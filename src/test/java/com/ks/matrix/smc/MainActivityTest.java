@@ -1,0 +1,198 @@
+package com.ks.matrix.smc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.ks.matrix.smc.activity.MainActivity;
+import com.ks.matrix.smc.module.adapter.InputChAdapter;
+import com.ks.matrix.smc.module.adapter.OutputChAdapter;
+import com.ks.matrix.smc.module.adapter.SceneAdapter;
+import com.ks.matrix.smc.module.dao.MatrixDAO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+
+import stubs.MatrixDevice;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final String[] MODELS = {"SMC", "S-MIX-E"};
+    private static final String[] ADDRESSES = {"127.0.0.1", "127.0.0.2"};
+
+    @Before
+    public void onThisMachine() throws Exception {
+        Local.wifiAt("127.0.0.1");
+        // The adapters keep their selection maps in static fields across activities.
+        InputChAdapter.getChSelectState().clear();
+        OutputChAdapter.getChSelectState().clear();
+        SceneAdapter.getSceneSelectState().clear();
+    }
+
+    private static MainActivity open(int model) throws Exception {
+        MainActivity main = LoginActivityTest.mainFrom(LoginActivityTest.login(ADDRESSES[model], "4000", model));
+        // The scene tab opens first and shows scene 0 once the device has answered.
+        Local.until(() -> grid(main, R.id.scene_inChAndOutCh).getAdapter() != null, 10);
+        return main;
+    }
+
+    private static GridView grid(MainActivity main, int id) {
+        return main.findViewById(id);
+    }
+
+    private static void tap(MainActivity main, int grid, int position) {
+        grid(main, grid).performItemClick(null, position, position);
+    }
+
+    private static String label(MainActivity main, int output) {
+        GridView outputs = grid(main, R.id.outCh_list);
+        View view = outputs.getAdapter().getView(output, null, outputs);
+        return ((TextView) view.findViewById(R.id.inputCh_name)).getText().toString();
+    }
+
+    private static boolean toasted(int text) {
+        return ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(text));
+    }
+
+    @Test
+    public void tabsShowOnlyTheirContent() throws Exception {
+        MainActivity main = LoginActivityTest.mainFrom(LoginActivityTest.login("0.0.0.0", "4000", 0));
+        int[] tabs = {R.id.tab_1, R.id.tab_2, R.id.tab_3, R.id.tab_4};
+        int[] contents = {R.id.tab_sceneManage, R.id.tab_signalSwitch, R.id.tab_networkSet, R.id.tab_about};
+        for (int shown : new int[]{3, 2, 1, 0}) {
+            main.findViewById(tabs[shown]).performClick();
+            for (int i = 0; i < 4; i++) {
+                assertEquals(i == shown, main.findViewById(tabs[i]).isSelected());
+                assertEquals(i == shown ? View.VISIBLE : View.GONE, main.findViewById(contents[i]).getVisibility());
+            }
+        }
+    }
+
+    @Test
+    public void sceneTabShowsSavesAndCallsScenes() throws Exception {
+        for (int model = 0; model < 2; model++) {
+            try (MatrixDevice device = new MatrixDevice(MODELS[model], ADDRESSES[model], 4000, 8)) {
+                device.scenes[3] = new int[]{2, 2, 0, 0, 0, 0, 0, 1};
+                MainActivity main = open(model);
+                tap(main, R.id.scene_list, 3);
+                Local.until(() -> "1,2,".equals(grid(main, R.id.scene_inChAndOutCh).getAdapter().getItem(1)), 10);
+                ListAdapter rows = grid(main, R.id.scene_inChAndOutCh).getAdapter();
+                assertEquals("8,", rows.getItem(0));
+                assertEquals(null, rows.getItem(2));
+
+                tap(main, R.id.scene_list, 5);
+                main.findViewById(R.id.save_scene).performClick();
+                Local.until(() -> device.scenes[5][7] == 8, 10);
+                assertArrayEquals(device.scenes[0], device.scenes[5]);
+
+                tap(main, R.id.scene_list, 3);
+                main.findViewById(R.id.call_scene).performClick();
+                Local.until(() -> device.scenes[0][0] == 2, 10);
+                assertArrayEquals(new int[]{2, 2, 0, 0, 0, 0, 0, 1}, device.scenes[0]);
+            }
+        }
+    }
+
+    @Test
+    public void signalTabTakesTheTickedOutputs() throws Exception {
+        for (int model = 0; model < 2; model++) {
+            try (MatrixDevice device = new MatrixDevice(MODELS[model], ADDRESSES[model], 4000, 8)) {
+                device.scenes[0] = new int[]{1, 3, 3, 4, 5, 6, 7, 0};
+                MainActivity main = open(model);
+                main.findViewById(R.id.tab_2).performClick();
+                Local.until(() -> "3".equals(label(main, 1)), 10);
+                assertEquals("", label(main, 7));
+
+                tap(main, R.id.inCh_list, 2);
+                assertEquals(Boolean.TRUE, OutputChAdapter.getChSelectState().get(1));
+                assertEquals(Boolean.TRUE, OutputChAdapter.getChSelectState().get(2));
+                assertEquals(Boolean.FALSE, OutputChAdapter.getChSelectState().get(0));
+                main.findViewById(R.id.selectAll).performClick();
+                assertFalse(OutputChAdapter.getChSelectState().containsValue(false));
+                main.findViewById(R.id.cancel_selectAll).performClick();
+                assertFalse(OutputChAdapter.getChSelectState().containsValue(true));
+
+                tap(main, R.id.inCh_list, 7);
+                tap(main, R.id.outCh_list, 0);
+                tap(main, R.id.outCh_list, 7);
+                main.findViewById(R.id.take).performClick();
+                Local.until(() -> toasted(R.string.executionSucceed), 10);
+                assertArrayEquals(new int[]{8, 3, 3, 4, 5, 6, 7, 8}, device.scenes[0]);
+                assertEquals("8", label(main, 0));
+                ShadowToast.reset();
+            }
+        }
+    }
+
+    @Test
+    public void networkTabShowsAndSetsTheDeviceSettings() throws Exception {
+        for (int model = 0; model < 2; model++) {
+            try (MatrixDevice device = new MatrixDevice(MODELS[model], ADDRESSES[model], 4000, 8)) {
+                MainActivity main = open(model);
+                main.findViewById(R.id.tab_3).performClick();
+                EditText ip = main.findViewById(R.id.matrix_ip);
+                Local.until(() -> ip.getText().length() > 0, 10);
+                assertEquals(ADDRESSES[model], ip.getText().toString());
+                assertEquals("255.0.0.0", ((EditText) main.findViewById(R.id.matrix_mask)).getText().toString());
+
+                EditText gateway = main.findViewById(R.id.matrix_gateway);
+                gateway.setText("");
+                main.findViewById(R.id.set_networkConfig).performClick();
+                Local.until(() -> true, 1);
+                assertFalse(main.isFinishing());
+
+                gateway.setText("127.0.0.254");
+                String moved = "127.0.0." + (3 + model);
+                ip.setText(moved);
+                main.findViewById(R.id.set_networkConfig).performClick();
+                Local.until(main::isFinishing, 10);
+                assertTrue(toasted(R.string.configUpdate));
+                assertArrayEquals(InetAddress.getByName(moved).getAddress(), device.network[0][0]);
+                assertArrayEquals(InetAddress.getByName("127.0.0.254").getAddress(), device.network[0][2]);
+                assertEquals(moved, new MatrixDAO(main).findByIp(moved).getIp());
+            }
+        }
+    }
+
+    @Test
+    public void monitorShowsTheDisconnectAndTheReconnect() throws Exception {
+        // Ping fails at once for an empty address, without a packet; the matrix behind it answers nothing.
+        Intent lost = new Intent().putExtra("matrixType", "SMC").putExtra("matrixIp", "").putExtra("matrixPort", 4999);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, lost).setup().get();
+        Local.until(() -> toasted(R.string.disconnectPrompt), 15);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(main.getString(R.string.disconnectPrompt),
+                ((TextView) prompt.findViewById(R.id.loading_text)).getText().toString());
+
+        Intent back = new Intent().putExtra("matrixType", "SMC").putExtra("matrixIp", "127.0.0.1").putExtra("matrixPort", 4999);
+        Robolectric.buildActivity(MainActivity.class, back).setup();
+        Local.until(() -> toasted(R.string.reconnectPrompt), 20);
+        assertFalse(prompt.isShowing());
+    }
+
+    @Test
+    public void backShowsTheExitPrompt() throws Exception {
+        MainActivity main = LoginActivityTest.mainFrom(LoginActivityTest.login("0.0.0.0", "4000", 0));
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(toasted(R.string.exit));
+    }
+}
