@@ -19,6 +19,8 @@ import com.ks.matrix.smc.module.adapter.InputChAdapter;
 import com.ks.matrix.smc.module.adapter.OutputChAdapter;
 import com.ks.matrix.smc.module.adapter.SceneAdapter;
 import com.ks.matrix.smc.module.dao.MatrixDAO;
+import com.ks.matrix.smc.module.entity.MatrixChEntity;
+import com.ks.matrix.smc.module.entity.MatrixSceneEntity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -194,5 +196,47 @@ public class MainActivityTest {
         MainActivity main = LoginActivityTest.mainFrom(LoginActivityTest.login("0.0.0.0", "4000", 0));
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(toasted(R.string.exit));
+    }
+
+    private static void rename(MainActivity main, int id, int position, String now, String name, int button) {
+        GridView grid = grid(main, id);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, position);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText text = dialog.findViewById(R.id.rename_text);
+        assertEquals(now, text.getText().toString());
+        text.setText(name);
+        dialog.findViewById(button).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    private static String name(MainActivity main, int id, int position) {
+        Object item = grid(main, id).getAdapter().getItem(position);
+        return item instanceof MatrixChEntity ? ((MatrixChEntity) item).getName() : ((MatrixSceneEntity) item).getName();
+    }
+
+    @Test
+    public void renameStoresNamesAndRelabelsRoutedOutputs() throws Exception {
+        try (MatrixDevice device = new MatrixDevice("SMC", "127.0.0.1", 4000, 8)) {
+            device.scenes[0] = new int[]{2, 2, 3, 4, 5, 6, 7, 8};
+            MainActivity main = open(0);
+            rename(main, R.id.inCh_list, 0, "1", "Camera A", R.id.sure);
+            main.findViewById(R.id.tab_2).performClick();
+            Local.until(() -> "2".equals(label(main, 0)), 10);
+
+            rename(main, R.id.inCh_list, 1, "2", "Camera B", R.id.sure);
+            assertEquals("Camera B", label(main, 0));
+            assertEquals("Camera B", label(main, 1));
+            rename(main, R.id.outCh_list, 2, "3", "Screen", R.id.sure);
+            rename(main, R.id.scene_list, 4, "4", "Stage", R.id.sure);
+            rename(main, R.id.inCh_list, 2, "3", "Ignored", R.id.cancel);
+            assertEquals("3", name(main, R.id.inCh_list, 2));
+
+            MainActivity again = open(0);
+            assertEquals("Camera A", name(again, R.id.inCh_list, 0));
+            assertEquals("Camera B", name(again, R.id.inCh_list, 1));
+            assertEquals("Screen", name(again, R.id.outCh_list, 2));
+            assertEquals("Stage", name(again, R.id.scene_list, 4));
+            assertEquals("3", name(again, R.id.inCh_list, 2));
+        }
     }
 }
