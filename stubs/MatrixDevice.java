@@ -24,6 +24,7 @@ public class MatrixDevice implements AutoCloseable {
     /** Per interface: ip, mask, gateway, each 4 bytes. */
     public final byte[][][] network = new byte[2][3][];
     private final DatagramSocket socket;
+    private final Thread thread;
 
     public MatrixDevice(String model, String address, int port, int outputs) throws Exception {
         this.smc = !"S-MIX-E".equals(model);
@@ -34,7 +35,7 @@ public class MatrixDevice implements AutoCloseable {
         network[0] = new byte[][]{ip, {(byte) 255, 0, 0, 0}, ip.clone()};
         network[1] = new byte[][]{{127, 0, 0, 2}, {(byte) 255, 0, 0, 0}, {127, 0, 0, 1}};
         socket = new DatagramSocket(new InetSocketAddress(address, port));
-        Thread thread = new Thread(this::serve, "matrix-device");
+        thread = new Thread(this::serve, "matrix-device");
         thread.setDaemon(true);
         thread.start();
     }
@@ -173,8 +174,10 @@ public class MatrixDevice implements AutoCloseable {
         return text.toString().trim();
     }
 
+    /** Returns once the address is free again, that is once the serving thread has left the socket. */
     @Override
-    public void close() {
+    public void close() throws InterruptedException {
         socket.close();
+        thread.join();
     }
 }

@@ -44,11 +44,14 @@ public class DataSyncTest {
     private Dialog window;
     private DatagramSocket udp;
     private ServerSocket tcp;
+    private final List<Thread> threads = new CopyOnWriteArrayList<>();
 
+    /** The ports are free again only once the client's threads have left their closed sockets. */
     @After
-    public void closeTheClient() {
+    public void closeTheClient() throws Exception {
         if (udp != null) udp.close();
-        if (tcp != null) try { tcp.close(); } catch (Exception ignored) { }
+        if (tcp != null) tcp.close();
+        for (Thread thread : threads) thread.join();
     }
 
     @Before
@@ -151,6 +154,8 @@ public class DataSyncTest {
             } catch (Exception ignored) {
             }
         });
+        threads.add(queries);
+        threads.add(tables);
         queries.start();
         tables.start();
         taken.add("ready");

@@ -26,11 +26,12 @@ public class ProtocolTest {
     private static final int PORT = 4300;
     private final List<byte[]> received = new CopyOnWriteArrayList<>();
     private DatagramSocket peer;
+    private Thread thread;
 
     /** Answers each packet with the reply the function gives (none for null). */
     private void answer(UnaryOperator<byte[]> reply) throws Exception {
         peer = new DatagramSocket(new InetSocketAddress("127.0.0.1", PORT));
-        Thread thread = new Thread(() -> {
+        thread = new Thread(() -> {
             try {
                 while (true) {
                     DatagramPacket packet = new DatagramPacket(new byte[256], 256);
@@ -47,9 +48,11 @@ public class ProtocolTest {
         thread.start();
     }
 
+    /** The port is free again only once the receiving thread has left the closed socket. */
     @After
-    public void close() {
-        if (peer != null) peer.close();
+    public void close() throws InterruptedException {
+        peer.close();
+        thread.join();
     }
 
     private static byte[] smcScene(int count, int... states) {
