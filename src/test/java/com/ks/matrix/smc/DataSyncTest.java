@@ -124,6 +124,11 @@ public class DataSyncTest {
         receive.performClick();
         assertFalse(receive.isSelected());
         Local.until(() -> free(SyncAppDataService.TCP_PORT) && free(SyncAppDataService.UDP_PORT), 15);
+        receive.performClick();
+        Local.until(() -> !free(SyncAppDataService.TCP_PORT), 10);
+        window.findViewById(R.id.close).performClick();
+        assertFalse(window.isShowing());
+        Local.until(() -> free(SyncAppDataService.TCP_PORT) && free(SyncAppDataService.UDP_PORT), 15);
     }
 
     /** A tablet that answers client queries and takes each table, refusing those named. */

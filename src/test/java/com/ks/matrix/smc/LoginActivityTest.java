@@ -121,11 +121,14 @@ public class LoginActivityTest {
         activity.findViewById(R.id.scan_device).performClick();
         Local.until(() -> activity.getString(R.string.noAvailableDeviceFound).equals(ShadowToast.getTextOfLatestToast()), 10);
 
-        prefs().edit().putString("broadcast", "127.0.0.2").commit();
-        try (MatrixDevice device = new MatrixDevice("S-MIX-E", "127.0.0.2", 4000, 8)) {
-            activity.findViewById(R.id.scan_device).performClick();
-            Local.until(() -> "127.0.0.2".equals(field(activity, R.id.matrix_ip)), 10);
-            assertEquals("S-MIX-E", ((Spinner) activity.findViewById(R.id.matrix_mode)).getSelectedItem());
+        String[][] devices = {{"SMC", "127.0.0.3"}, {"S-MIX-E", "127.0.0.2"}};
+        for (String[] device : devices) {
+            prefs().edit().putString("broadcast", device[1]).commit();
+            try (MatrixDevice answering = new MatrixDevice(device[0], device[1], 4000, 8)) {
+                activity.findViewById(R.id.scan_device).performClick();
+                Local.until(() -> device[1].equals(field(activity, R.id.matrix_ip)), 10);
+                assertEquals(device[0], ((Spinner) activity.findViewById(R.id.matrix_mode)).getSelectedItem());
+            }
         }
     }
 
