@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.MatrixDevice;
@@ -91,10 +92,9 @@ public class LoginActivityTest {
         String[][] devices = {{"SMC", "127.0.0.1"}, {"S-MIX-E", "127.0.0.2"}};
         for (int model = 0; model < 2; model++) {
             try (MatrixDevice device = new MatrixDevice(devices[model][0], devices[model][1], 4000, 8)) {
-                Intent intent = null;
                 LoginActivity activity = login(devices[model][1], "4000", model);
                 Local.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 10);
-                intent = shadowOf(activity).getNextStartedActivity();
+                Intent intent = shadowOf(activity).getNextStartedActivity();
                 assertEquals(devices[model][0], intent.getStringExtra("matrixType"));
                 MatrixEntity matrix = new MatrixDAO(activity).findByIp(devices[model][1]);
                 assertEquals(8, matrix.getChannelNum());
@@ -107,10 +107,12 @@ public class LoginActivityTest {
 
     @Test
     public void loginWithoutDeviceFailsAndEmptyFieldsDoNothing() throws Exception {
-        LoginActivity activity = login("", "4000", 0);
+        login("", "4000", 0);
+        login("127.0.0.1", "", 0);
         Local.until(() -> true, 1);
+        assertNull(ShadowDialog.getLatestDialog());
         assertNull(ShadowToast.getLatestToast());
-        login("127.0.0.1", "4999", 0);
+        LoginActivity activity = login("127.0.0.1", "4999", 0);
         Local.until(() -> activity.getString(R.string.connectionFailure).equals(ShadowToast.getTextOfLatestToast()), 10);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
