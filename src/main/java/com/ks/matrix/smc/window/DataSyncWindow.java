@@ -12,9 +12,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -80,13 +77,7 @@ public class DataSyncWindow extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.data_sync_window);
-        Window window = getWindow();
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        window.getDecorView().setPadding(0, 0, 0, 0);
-        window.setAttributes(lp);
-        window.setBackgroundDrawableResource(R.color.transparent_color);
+        WindowManage.set(this);
         //点击返回键，弹窗不消失
         setCancelable(false);
         initEvent();
