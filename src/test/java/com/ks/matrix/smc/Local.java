@@ -8,7 +8,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
-
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -28,7 +27,10 @@ public final class Local {
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
-    /** Runs the main looper, its clock moving on with the wait, until the condition holds, failing after the given seconds. */
+    /**
+     * Runs the main looper, its clock moving on with the wait, until the condition holds, failing
+     * after the given seconds.
+     */
     public static void until(BooleanSupplier condition, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {

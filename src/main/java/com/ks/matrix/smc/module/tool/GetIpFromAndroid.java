@@ -4,15 +4,16 @@
 package com.ks.matrix.smc.module.tool;
 
 import android.content.Context;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 public class GetIpFromAndroid {
 
     public static String get(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (wifiManager == null || wifiManager.getConnectionInfo() == null) return null;
+        WifiInfo info = wifiManager == null ? null : wifiManager.getConnectionInfo();
+        if (info == null || info.getIpAddress() == 0) return null;
         // The address comes little-endian: its lowest byte is the first part of the dotted form.
-        int ip = wifiManager.getConnectionInfo().getIpAddress();
-        return ip == 0 ? null : IpToNum.to(Integer.reverseBytes(ip));
+        return IpToNum.to(Integer.reverseBytes(info.getIpAddress()));
     }
 }
