@@ -145,6 +145,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void takeOnASmallerMatrixAfterALargerOne() throws Exception {
+        try (MatrixDevice larger = new MatrixDevice(MODELS[0], ADDRESSES[0], 4000, 8);
+             MatrixDevice smaller = new MatrixDevice(MODELS[1], ADDRESSES[1], 4000, 6)) {
+            open(0);
+            smaller.scenes[0] = new int[]{1, 1, 1, 1, 1, 1};
+            MainActivity main = open(1);
+            main.findViewById(R.id.tab_2).performClick();
+            Local.until(() -> "1".equals(label(main, 5)), 10);
+
+            tap(main, R.id.inCh_list, 1);
+            main.findViewById(R.id.selectAll).performClick();
+            main.findViewById(R.id.take).performClick();
+            Local.until(() -> toasted(R.string.executionSucceed), 10);
+            assertArrayEquals(new int[]{2, 2, 2, 2, 2, 2}, smaller.scenes[0]);
+        }
+    }
+
+    @Test
     public void networkTabShowsAndSetsTheDeviceSettings() throws Exception {
         for (int model = 0; model < 2; model++) {
             try (MatrixDevice device = new MatrixDevice(MODELS[model], ADDRESSES[model], 4000, 8)) {

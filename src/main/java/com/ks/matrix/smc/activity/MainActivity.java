@@ -331,12 +331,14 @@ public class MainActivity extends AppCompatActivity {
         // The DAO is kept in a field because rename uses it later.
         List<MatrixChEntity> matrixInfo = (matrixChDAO = new MatrixChDAO(context)).findByMatrixId(this.matrixId);
 
-        // The select-state maps live on the adapter classes; each position is put again here, so
-        // every entry starts false.
+        // The select-state maps live on the adapter classes; they are emptied and each position of
+        // this matrix is put again here, so they hold just its positions and every entry starts false.
         Map<Integer, Boolean> inputChSelectState = InputChAdapter.getChSelectState();
+        inputChSelectState.clear();
 
         inputChList = new ArrayList<>(); // 用于输入通道存储数据
         outputChSelectState = OutputChAdapter.getChSelectState();
+        outputChSelectState.clear();
 
         outputChList = new ArrayList<>(); // 用于输出通道存储数据
 
