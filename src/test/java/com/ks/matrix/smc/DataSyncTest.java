@@ -23,9 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.DatagramPacket;
@@ -62,10 +60,6 @@ public class DataSyncTest {
         activity.findViewById(R.id.dataSync).performClick();
         window = ShadowDialog.getLatestDialog();
         assertTrue(window instanceof DataSyncWindow);
-    }
-
-    private static boolean toasted(int text) {
-        return ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(text));
     }
 
     /** What a tablet on the other side answers to one message over TCP. */
@@ -172,19 +166,19 @@ public class DataSyncTest {
         new MatrixDAO(activity).add(7, "SMC", "SMC", "127.0.0.5", 4000, 8);
         List<String> taken = client(List.of());
         window.findViewById(R.id.send).performClick();
-        Local.until(() -> toasted(R.string.dataUploadSuccess), 20);
+        Local.until(() -> Local.toasted(R.string.dataUploadSuccess), 20);
         assertEquals(List.of("ready", "ChannelData", "MatrixData", "SceneData"), taken);
     }
 
     @Test
     public void sendReportsNoClientAndRefusingClients() throws Exception {
         window.findViewById(R.id.send).performClick();
-        Local.until(() -> toasted(R.string.noOnlineClient), 15);
+        Local.until(() -> Local.toasted(R.string.noOnlineClient), 15);
 
         List<String> taken = client(List.of("ChannelData"));
         window.findViewById(R.id.send).performClick();
         window.findViewById(R.id.send).performClick();
-        Local.until(() -> toasted(R.string.executionFailed), 40);
+        Local.until(() -> Local.toasted(R.string.executionFailed), 40);
         Local.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirm_title) != null, 5);
         TextView failure = ShadowDialog.getLatestDialog().findViewById(R.id.confirm_title);
         assertEquals(activity.getString(R.string.sendFailure) + ":{127.0.0.1=false}", failure.getText().toString());

@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -39,5 +40,10 @@ public final class Local {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(50);
         }
+    }
+
+    /** Whether a toast with the given string has been shown. */
+    public static boolean toasted(int text) {
+        return ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(text));
     }
 }

@@ -15,7 +15,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.ks.matrix.smc.activity.MainActivity;
-import com.ks.matrix.smc.module.adapter.InputChAdapter;
 import com.ks.matrix.smc.module.adapter.OutputChAdapter;
 import com.ks.matrix.smc.module.adapter.SceneAdapter;
 import com.ks.matrix.smc.module.dao.MatrixDAO;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,9 +41,7 @@ public class MainActivityTest {
     @Before
     public void onThisMachine() throws Exception {
         Local.wifiAt("127.0.0.1");
-        // The adapters keep their selection maps in static fields across activities.
-        InputChAdapter.getChSelectState().clear();
-        OutputChAdapter.getChSelectState().clear();
+        // SceneAdapter keeps its selection map in a static field across activities.
         SceneAdapter.getSceneSelectState().clear();
     }
 
@@ -68,10 +64,6 @@ public class MainActivityTest {
         GridView outputs = grid(main, R.id.outCh_list);
         View view = outputs.getAdapter().getView(output, null, outputs);
         return ((TextView) view.findViewById(R.id.inputCh_name)).getText().toString();
-    }
-
-    private static boolean toasted(int text) {
-        return ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(text));
     }
 
     @Test
@@ -136,7 +128,7 @@ public class MainActivityTest {
                 tap(main, R.id.outCh_list, 0);
                 tap(main, R.id.outCh_list, 7);
                 main.findViewById(R.id.take).performClick();
-                Local.until(() -> toasted(R.string.executionSucceed), 10);
+                Local.until(() -> Local.toasted(R.string.executionSucceed), 10);
                 assertArrayEquals(new int[]{8, 3, 3, 4, 5, 6, 7, 8}, device.scenes[0]);
                 assertEquals("8", label(main, 0));
                 ShadowToast.reset();
@@ -157,7 +149,7 @@ public class MainActivityTest {
             tap(main, R.id.inCh_list, 1);
             main.findViewById(R.id.selectAll).performClick();
             main.findViewById(R.id.take).performClick();
-            Local.until(() -> toasted(R.string.executionSucceed), 10);
+            Local.until(() -> Local.toasted(R.string.executionSucceed), 10);
             assertArrayEquals(new int[]{2, 2, 2, 2, 2, 2}, smaller.scenes[0]);
         }
     }
@@ -184,7 +176,7 @@ public class MainActivityTest {
                 ip.setText(moved);
                 main.findViewById(R.id.set_networkConfig).performClick();
                 Local.until(main::isFinishing, 10);
-                assertTrue(toasted(R.string.configUpdate));
+                assertTrue(Local.toasted(R.string.configUpdate));
                 assertArrayEquals(InetAddress.getByName(moved).getAddress(), device.network[0][0]);
                 assertArrayEquals(InetAddress.getByName("127.0.0.254").getAddress(), device.network[0][2]);
                 assertEquals(moved, new MatrixDAO(main).findByIp(moved).getIp());
@@ -197,7 +189,7 @@ public class MainActivityTest {
         // Ping fails at once for an empty address, without a packet; the matrix behind it answers nothing.
         Intent lost = new Intent().putExtra("matrixType", "SMC").putExtra("matrixIp", "").putExtra("matrixPort", 4999);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, lost).setup().get();
-        Local.until(() -> toasted(R.string.disconnectPrompt), 15);
+        Local.until(() -> Local.toasted(R.string.disconnectPrompt), 15);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertEquals(main.getString(R.string.disconnectPrompt),
@@ -205,7 +197,7 @@ public class MainActivityTest {
 
         Intent back = new Intent().putExtra("matrixType", "SMC").putExtra("matrixIp", "127.0.0.1").putExtra("matrixPort", 4999);
         Robolectric.buildActivity(MainActivity.class, back).setup();
-        Local.until(() -> toasted(R.string.reconnectPrompt), 20);
+        Local.until(() -> Local.toasted(R.string.reconnectPrompt), 20);
         assertFalse(prompt.isShowing());
     }
 
@@ -213,7 +205,7 @@ public class MainActivityTest {
     public void backShowsTheExitPrompt() throws Exception {
         MainActivity main = LoginActivityTest.mainFrom(LoginActivityTest.login("0.0.0.0", "4000", 0));
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(toasted(R.string.exit));
+        assertTrue(Local.toasted(R.string.exit));
     }
 
     private static void rename(MainActivity main, int id, int position, String now, String name, int button) {
