@@ -2,9 +2,11 @@ package com.ks.matrix.smc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.ks.matrix.smc.module.dao.MatrixSceneDAO;
 import com.ks.matrix.smc.module.dialog.ConfirmDialog;
 import com.ks.matrix.smc.module.service.SyncAppDataService;
 import com.ks.matrix.smc.window.DataSyncWindow;
+import com.ks.matrix.smc.window.HandleTaskWindow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -110,6 +114,10 @@ public class DataSyncTest {
         assertEquals("Stage", new MatrixSceneDAO(activity).findByMatrixId(7).get(0).getName());
         assertEquals("false", deliver("<MatrixData>"));
         assertEquals("false", deliver("<SceneData&[not json>"));
+        assertEquals("false", deliver("<ChannelData&null>"));
+        // What cannot be read leaves the tables as they were.
+        assertEquals("Stage", new MatrixSceneDAO(activity).findByMatrixId(7).get(0).getName());
+        assertEquals("Camera", new MatrixChDAO(activity).findByMatrixId(7).get(0).getName());
         assertEquals("false", deliver("<SyncName&{\"ip\":\"127.0.0.6\"}>"));
 
         window.findViewById(R.id.send).performClick();
@@ -183,6 +191,29 @@ public class DataSyncTest {
         TextView failure = ShadowDialog.getLatestDialog().findViewById(R.id.confirm_title);
         assertEquals(activity.getString(R.string.sendFailure) + ":{127.0.0.1=false}", failure.getText().toString());
         assertEquals(List.of("ready", "ChannelData"), taken);
+    }
+
+    @Test
+    public void syncWindowOpensOnTheScreenThatAsksForIt() {
+        window.findViewById(R.id.close).performClick();
+        LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
+        again.findViewById(R.id.dataSync).performClick();
+        assertSame(again, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void progressShownTwiceAtOnceLeavesOneDialog() throws Exception {
+        Field shown = HandleTaskWindow.class.getDeclaredField("dialog");
+        shown.setAccessible(true);
+        shown.set(null, null); // none yet, as when the app has just started
+        HandleTaskWindow progress = new HandleTaskWindow(activity);
+        progress.show("1");
+        progress.show("2");
+        Local.until(() -> true, 1);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        assertFalse(dialogs.get(dialogs.size() - 2).isShowing());
+        assertTrue(dialogs.get(dialogs.size() - 1).isShowing());
     }
 
     @Test

@@ -42,6 +42,12 @@ public final class Local {
         }
     }
 
+    /** Gives worker threads a second, then runs on the main looper what they have posted. */
+    public static void settle() throws InterruptedException {
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** Whether a toast with the given string has been shown. */
     public static boolean toasted(int text) {
         return ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(text));

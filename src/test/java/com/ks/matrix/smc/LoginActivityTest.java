@@ -1,6 +1,7 @@
 package com.ks.matrix.smc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,7 +122,10 @@ public class LoginActivityTest {
     public void scanFillsTheFormFromTheDeviceThatAnswers() throws Exception {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         activity.findViewById(R.id.scan_device).performClick();
+        // The screen is busy until the scan has stopped waiting, so its dialog comes late.
+        Thread.sleep(3500);
         Local.until(() -> activity.getString(R.string.noAvailableDeviceFound).equals(ShadowToast.getTextOfLatestToast()), 10);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         String[][] devices = {{"SMC", "127.0.0.3"}, {"S-MIX-E", "127.0.0.2"}};
         for (String[] device : devices) {

@@ -3,6 +3,7 @@ package com.ks.matrix.smc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -86,6 +87,12 @@ public class MainActivityTest {
             try (MatrixDevice device = new MatrixDevice(MODELS[model], ADDRESSES[model], 4000, 8)) {
                 device.scenes[3] = new int[]{2, 2, 0, 0, 0, 0, 0, 1};
                 MainActivity main = open(model);
+                // Scene 0, the live routing, is neither saved nor called, and nothing is left showing.
+                Dialog shown = ShadowDialog.getLatestDialog();
+                main.findViewById(R.id.save_scene).performClick();
+                Local.settle();
+                assertSame(shown, ShadowDialog.getLatestDialog());
+
                 tap(main, R.id.scene_list, 3);
                 Local.until(() -> "1,2,".equals(grid(main, R.id.scene_inChAndOutCh).getAdapter().getItem(1)), 10);
                 ListAdapter rows = grid(main, R.id.scene_inChAndOutCh).getAdapter();
@@ -102,6 +109,21 @@ public class MainActivityTest {
                 Local.until(() -> device.scenes[0][0] == 2, 10);
                 assertArrayEquals(new int[]{2, 2, 0, 0, 0, 0, 0, 1}, device.scenes[0]);
             }
+        }
+    }
+
+    @Test
+    public void sceneTabNamesInputsAboveTheOutputCount() throws Exception {
+        try (MatrixDevice larger = new MatrixDevice(MODELS[0], ADDRESSES[0], 4000, 8)) {
+            open(0);
+        }
+        // The matrix at the same address now has 4 outputs fed from its 8 inputs.
+        try (MatrixDevice smaller = new MatrixDevice(MODELS[0], ADDRESSES[0], 4000, 4)) {
+            smaller.scenes[0] = new int[]{8, 8, 7, 1};
+            ListAdapter rows = grid(open(0), R.id.scene_inChAndOutCh).getAdapter();
+            assertEquals("4,", rows.getItem(0));
+            assertEquals("3,", rows.getItem(6));
+            assertEquals("1,2,", rows.getItem(7));
         }
     }
 
@@ -155,6 +177,54 @@ public class MainActivityTest {
     }
 
     @Test
+    public void commandsTheDeviceDoesNotAnswerAreShownAsFailed() throws Exception {
+        MainActivity main;
+        try (MatrixDevice device = new MatrixDevice(MODELS[1], ADDRESSES[1], 4000, 8)) {
+            main = open(1);
+            tap(main, R.id.scene_list, 3);
+            main.findViewById(R.id.tab_2).performClick();
+            Local.until(() -> "8".equals(label(main, 7)), 10);
+        }
+        main.findViewById(R.id.call_scene).performClick();
+        Local.until(() -> Local.toasted(R.string.executionFailed), 15);
+        assertFalse(Local.toasted(R.string.executionSucceed));
+        ShadowToast.reset();
+
+        tap(main, R.id.inCh_list, 2);
+        tap(main, R.id.outCh_list, 0);
+        main.findViewById(R.id.take).performClick();
+        assertEquals("3", label(main, 0));
+        Thread.sleep(1000);
+        try (MatrixDevice restarted = new MatrixDevice(MODELS[1], ADDRESSES[1], 4000, 8)) {
+            Local.until(() -> Local.toasted(R.string.executionFailed), 15);
+            assertFalse(Local.toasted(R.string.executionSucceed));
+            // The routing is read again from the device.
+            Local.until(() -> "1".equals(label(main, 0)), 10);
+        }
+    }
+
+    @Test
+    public void commandsBeforeTheDeviceAnsweredDoNothing() throws Exception {
+        MainActivity main = LoginActivityTest.mainFrom(LoginActivityTest.login("0.0.0.0", "4000", 0));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        main.findViewById(R.id.tab_2).performClick();
+        tap(main, R.id.inCh_list, 1);
+        tap(main, R.id.outCh_list, 0);
+        tap(main, R.id.outCh_list, 0);
+        tap(main, R.id.outCh_list, 0);
+        main.findViewById(R.id.take).performClick();
+
+        main.findViewById(R.id.tab_3).performClick();
+        ((EditText) main.findViewById(R.id.matrix_ip)).setText("127.0.0.3");
+        ((EditText) main.findViewById(R.id.matrix_mask)).setText("255.0.0.0");
+        ((EditText) main.findViewById(R.id.matrix_gateway)).setText("127.0.0.1");
+        main.findViewById(R.id.set_networkConfig).performClick();
+        Local.settle();
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void networkTabShowsAndSetsTheDeviceSettings() throws Exception {
         for (int model = 0; model < 2; model++) {
             try (MatrixDevice device = new MatrixDevice(MODELS[model], ADDRESSES[model], 4000, 8)) {
@@ -172,6 +242,12 @@ public class MainActivityTest {
                 assertFalse(main.isFinishing());
 
                 gateway.setText("127.0.0.254");
+                ip.setText("127.0.0");
+                main.findViewById(R.id.set_networkConfig).performClick();
+                Local.until(() -> Local.toasted(R.string.updateFailure), 10);
+                assertFalse(main.isFinishing());
+                assertEquals(ADDRESSES[model], new MatrixDAO(main).findByIp(ADDRESSES[model]).getIp());
+
                 String moved = "127.0.0." + (3 + model);
                 ip.setText(moved);
                 main.findViewById(R.id.set_networkConfig).performClick();
@@ -180,6 +256,7 @@ public class MainActivityTest {
                 assertArrayEquals(InetAddress.getByName(moved).getAddress(), device.network[0][0]);
                 assertArrayEquals(InetAddress.getByName("127.0.0.254").getAddress(), device.network[0][2]);
                 assertEquals(moved, new MatrixDAO(main).findByIp(moved).getIp());
+                ShadowToast.reset();
             }
         }
     }
@@ -188,6 +265,8 @@ public class MainActivityTest {
     public void monitorShowsTheDisconnectAndTheReconnect() throws Exception {
         // Ping fails at once for an empty address, without a packet; the matrix behind it answers nothing.
         Intent lost = new Intent().putExtra("matrixType", "SMC").putExtra("matrixIp", "").putExtra("matrixPort", 4999);
+        // A screen closed earlier leaves the next one watching.
+        Robolectric.buildActivity(MainActivity.class, lost).setup().destroy();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, lost).setup().get();
         Local.until(() -> Local.toasted(R.string.disconnectPrompt), 15);
         Dialog prompt = ShadowDialog.getLatestDialog();

@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.UnaryOperator;
 
+import stubs.MatrixDevice;
+
 /** The packet rules under the device jobs, against a peer that answers what each case needs. */
 public class ProtocolTest {
     private static final int PORT = 4300;
@@ -51,6 +53,7 @@ public class ProtocolTest {
     /** The port is free again only once the receiving thread has left the closed socket. */
     @After
     public void close() throws InterruptedException {
+        if (peer == null) return;
         peer.close();
         thread.join();
     }
@@ -100,10 +103,57 @@ public class ProtocolTest {
         Protocol_55 smc = new Protocol_55("127.0.0.1", PORT, "127.0.0.1");
         assertNull(smc.getNetworkConfig());
         assertFalse(smc.setNetworkConfig("127.0.0.3", "255.0.0.0", "127.0.0.1", "127.0.0.2", "255.0.0.0", "256.0.0.1"));
+        // The short reply is not patched and sent back.
+        assertFalse(smc.setNetworkConfig("127.0.0.3", "255.0.0.0", "127.0.0.1", "127.0.0.2", "255.0.0.0", "127.0.0.1"));
+        assertEquals(1, received.size());
         assertTrue(Is.isIp("255.255.255.0"));
         assertFalse(Is.isIp("127.0.0"));
         assertFalse(Is.isIp("127.0.0.1.5"));
         assertFalse(Is.isIp(null));
+    }
+
+    @Test
+    public void eb90SceneRepliesTooShortForTheirCountAreRefused() throws Exception {
+        int[] shape = new int[2]; // reply length, output count at byte 14
+        answer(request -> {
+            byte[] reply = Arrays.copyOf(request, shape[0]);
+            if (reply.length > 14) reply[14] = (byte) shape[1];
+            return reply;
+        });
+        Protocol_EB90 eb90 = new Protocol_EB90("127.0.0.1", PORT, "127.0.0.1");
+        for (int[] refused : new int[][]{{14, 0}, {20, 4}, {20, -1}}) {
+            shape[0] = refused[0];
+            shape[1] = refused[1];
+            assertNull(eb90.findSceneInfo(0));
+        }
+        shape[0] = 24;
+        shape[1] = 4;
+        assertArrayEquals(new int[4], eb90.findSceneInfo(0));
+    }
+
+    @Test
+    public void matricesOfDifferentSizesKeepTheirOwnPackets() throws Exception {
+        try (MatrixDevice small = new MatrixDevice("SMC", "127.0.0.1", PORT, 4);
+             MatrixDevice large = new MatrixDevice("SMC", "127.0.0.2", PORT, 10)) {
+            Protocol_55 first = new Protocol_55("127.0.0.1", PORT, "127.0.0.1");
+            Protocol_55 second = new Protocol_55("127.0.0.2", PORT, "127.0.0.1");
+            first.findSceneInfo(0);
+            second.findSceneInfo(0);
+            second.switchVideo(3, List.of(10));
+            first.switchVideo(2, List.of(1));
+            Thread.sleep(200);
+            assertArrayEquals(new int[]{1, 2, 0, 4, 5, 6, 7, 8, 9, 3}, large.scenes[0]);
+            assertArrayEquals(new int[]{2, 0, 3, 4}, small.scenes[0]);
+        }
+        try (MatrixDevice small = new MatrixDevice("S-MIX-E", "127.0.0.1", PORT, 4);
+             MatrixDevice large = new MatrixDevice("S-MIX-E", "127.0.0.2", PORT, 8)) {
+            Protocol_EB90 first = new Protocol_EB90("127.0.0.1", PORT, "127.0.0.1");
+            Protocol_EB90 second = new Protocol_EB90("127.0.0.2", PORT, "127.0.0.1");
+            first.findSceneInfo(0);
+            second.findSceneInfo(0);
+            assertTrue(first.switchVideo(2, List.of(1)));
+            assertArrayEquals(new int[]{2, 2, 3, 4}, small.scenes[0]);
+        }
     }
 
     @Test

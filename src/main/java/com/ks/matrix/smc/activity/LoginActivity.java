@@ -170,7 +170,8 @@ public class LoginActivity extends AppCompatActivity {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } finally {
-                LoginActivity.this.loadingDialog.dismiss();
+                // Posted after the show above, so the dialog it made is the one dismissed.
+                LoginActivity.handler.post(() -> LoginActivity.this.loadingDialog.dismiss());
             }
             // Null here means no reply arrived before the wait ended.
             final String[] info = deviceInfo.get();

@@ -4,8 +4,8 @@
  * network commands go through an AbstractMatrixService picked from the launching Intent's type, IP
  * and port. Blocking device calls run on MiniThreadPool threads and post UI work back through the
  * static Handler. selectedInputCh, outputChSelectState and channelVideoSwitchState hold the
- * routing that the signal tab reads and Take changes, while a static Timer pings the matrix IP
- * every five seconds to show or hide a disconnect dialog.
+ * routing that the signal tab reads and Take changes, while each screen's Timer pings the matrix
+ * IP every five seconds to show or hide a disconnect dialog.
  */
 package com.ks.matrix.smc.activity;
 
@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
     private static final Handler handler = new Handler();
 
     /**
-     * Static so the static timer task can reach it; onCreate overwrites it with the newest
+     * Static and shared with every screen's timer task; onCreate overwrites it with the newest
      * instance.
      */
     private static Context context;
@@ -93,14 +93,15 @@ public class MainActivity extends AppCompatActivity {
     // 判断矩阵网络状态
     private static String matrix_ip;
     /**
-     * Daemon timer (constructor argument true), so it does not keep the process alive; its task is
-     * scheduled once in the static block at the end of the class.
+     * Daemon timer (constructor argument true), so it does not keep the process alive; each
+     * screen has its own, scheduled in the initializer block at the end of the class and
+     * cancelled when the screen is destroyed.
      */
-    private static final Timer check_matrixNetworkState = new Timer(true);
+    private final Timer check_matrixNetworkState = new Timer(true);
 
     /**
      * 1-based input channel number; 0 means no input has been tapped yet, and Take then does
-     * nothing.
+     * nothing, as it does before the routing has been read.
      */
     private int selectedInputCh; // 当前选择的输入通道
     /**
@@ -223,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
         // outputs [1, 4] and sets channelVideoSwitchState[0] and [3] to 2 locally before the
         // device replies.
         this.findViewById(R.id.take).setOnClickListener(v -> {
-            if(selectedInputCh == 0) return;
+            if(selectedInputCh == 0 || channelVideoSwitchState == null) return;
 
             List<Integer> selectedOutputCh = new ArrayList<>();
 
@@ -258,12 +259,13 @@ public class MainActivity extends AppCompatActivity {
                     });
 
                     this.switchVideo(selectedInputCh, selectedOutputCh, result -> {
-                        // Dismissal waits 500 ms so the dialog stays visible briefly; this runs
-                        // only if switchVideo reached its callback.
+                        // Dismissal waits 500 ms so the dialog stays visible briefly. A switch
+                        // the device did not take is reported, and the routing is read again.
                         handler.postDelayed(() -> {
                             miniLoading_dialog.dismiss();
 
-                            Toast.makeText(context, getString(R.string.executionSucceed), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, getString((Boolean) result ? R.string.executionSucceed : R.string.executionFailed), Toast.LENGTH_SHORT).show();
+                            if(!(Boolean) result) this.syncChannelVideoSwitchStatus();
 
                             // 更新UI
                             handler.post(() -> outputChAdapter.notifyDataSetChanged());
@@ -402,13 +404,13 @@ public class MainActivity extends AppCompatActivity {
         gridView.setAdapter(outputChAdapter);
 
         gridView.setOnItemClickListener((parent, view, position, id) -> {
-            // Unticking an output also marks it unconnected in the local routing; no device
-            // command is sent here.
+            // Unticking an output also marks it unconnected in the local routing, once that has
+            // been read; no device command is sent here.
             boolean isSelected = outputChSelectState.get(position); // 获取该通道的选择状态
             if(isSelected) {
                 System.out.println("cancel selected output " + position);
 
-                channelVideoSwitchState[position] = 0; // 表示未连接
+                if(channelVideoSwitchState != null) channelVideoSwitchState[position] = 0; // 表示未连接
             }
 
             outputChSelectState.put(position, !isSelected); // 选择取反
@@ -480,8 +482,9 @@ public class MainActivity extends AppCompatActivity {
 
             // valuesNames 存储每个输入通道关联的多个输出通道名
             // key-对应的输入通道号，value-对应的输出通道名
-            String[] valuesNames = new String[sceneInfo.length];
-            for(int i = 0; i < valuesNames.length; i++) {
+            // One entry per input, filled from each output's routed input.
+            String[] valuesNames = new String[inputChList.size()];
+            for(int i = 0; i < sceneInfo.length; i++) {
                 int v = sceneInfo[i];
                 if(v == 0) continue;
 
@@ -549,37 +552,39 @@ public class MainActivity extends AppCompatActivity {
 
     /** 切换视频 */
     private void switchVideo(int inputCh, List<Integer> outputCh, Callback callback) {
+        // The callback gets whether the device took the switch.
         try {
-            matrixService.switchVideo(inputCh, outputCh);
-
-            callback.handle(null);
+            callback.handle(matrixService.switchVideo(inputCh, outputCh));
         } catch(Exception e) {
             e.printStackTrace();
+            callback.handle(false);
         }
     }
 
     /** 场景管理 */
     private void sceneManage(boolean isCall) {
-        // The dialog is posted before the scene check; isCall true recalls the stored scene and
+        // Scene 0 is skipped before any dialog is shown; isCall true recalls the stored scene and
         // false saves the current routing into it.
         MiniThreadPool.task(() -> {
+            if(selectedSceneNumber == 0) return;
+
             handler.post(() -> {
                 miniLoading_dialog = new MiniLoadingDialog(context, getString(R.string.executing));
                 miniLoading_dialog.show();
             });
 
-            if(selectedSceneNumber == 0) return;
-
+            boolean done;
             if(isCall) { // 调用场景模式
-                matrixService.callScene(selectedSceneNumber);
+                done = matrixService.callScene(selectedSceneNumber);
             }else { // 保存场景模式
-                matrixService.saveScene(selectedSceneNumber);
+                done = matrixService.saveScene(selectedSceneNumber);
             }
 
+            // A scene the device did not take is reported as failed.
             handler.postDelayed(() -> {
                 miniLoading_dialog.dismiss();
 
-                Toast.makeText(context, getString(R.string.executionSucceed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(done ? R.string.executionSucceed : R.string.executionFailed), Toast.LENGTH_SHORT).show();
             }, 500);
         });
     }
@@ -624,32 +629,43 @@ public class MainActivity extends AppCompatActivity {
     /** 设置矩阵网络配置 */
     private void setNetworkConfig(String ip, String mask, String gateway, Callback callback) {
         MiniThreadPool.task(() -> {
-            // An empty field ends the task before any dialog is shown.
+            // An empty field, or settings never read from the device, end the task before any
+            // dialog is shown.
             if(ip.equals("") || mask.equals("") || gateway.equals("")) return;
+
+            if(networkConfigList == null || networkConfigList.isEmpty()) return;
 
             handler.post(() -> {
                 miniLoading_dialog = new MiniLoadingDialog(context, getString(R.string.executing));
                 miniLoading_dialog.show();
             });
 
-            if(networkConfigList.isEmpty()) return;
-
             NetworkEntity networkEntity;
+            boolean set;
             // Two interface configurations are always sent: when networkNumber is 0 the typed
             // values go first and the stored second entry second, otherwise the stored first entry
             // goes first and the typed values second.
             if(this.networkConfigList.size() == 1 || this.networkNumber == 0) { // 只有一个网卡或当前连接第一个网卡时，修改第一个网卡的配置
                 networkEntity = networkConfigList.get(1);
 
-                this.matrixService.setNetworkConfig(ip, mask, gateway, networkEntity.getIp(), networkEntity.getMask(), networkEntity.getGateway());
+                set = this.matrixService.setNetworkConfig(ip, mask, gateway, networkEntity.getIp(), networkEntity.getMask(), networkEntity.getGateway());
             } else {
                 networkEntity = networkConfigList.get(0);
 
-                this.matrixService.setNetworkConfig(networkEntity.getIp(), networkEntity.getMask(), networkEntity.getGateway(), ip, mask, gateway);
+                set = this.matrixService.setNetworkConfig(networkEntity.getIp(), networkEntity.getMask(), networkEntity.getGateway(), ip, mask, gateway);
             }
 
-            // Runs on the pool thread after the service call returns.
-            callback.handle(null);
+            // Runs on the pool thread after the service call returns, and only when the settings
+            // were valid and sent; otherwise the failure is shown.
+            if(set) {
+                callback.handle(null);
+            } else {
+                handler.post(() -> {
+                    miniLoading_dialog.dismiss();
+
+                    Toast.makeText(context, getString(R.string.updateFailure), Toast.LENGTH_SHORT).show();
+                });
+            }
         });
     }
 
@@ -717,7 +733,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Single-method hook for completion; every caller here passes null.
+     * Single-method hook for completion; switchVideo passes whether the device took the switch,
+     * the other callers pass null.
      */
     private interface Callback {
         void handle(Object obj);
@@ -731,8 +748,7 @@ public class MainActivity extends AppCompatActivity {
         MiniThreadPool.close(); // 关闭线程池
 
         if(miniLoading_dialog != null) miniLoading_dialog.dismiss();
-        // The timer is static and scheduled only once, in the static block, so cancelling it here
-        // stops connection checks for the rest of the process.
+        // Stops this screen's connection checks; a screen created later schedules its own.
         check_matrixNetworkState.cancel();
     }
 
@@ -755,9 +771,9 @@ public class MainActivity extends AppCompatActivity {
         return super.onKeyDown(key, event);
     }
 
-    static {
-        // First check runs 5000 ms after class load and then every 5000 ms; it does nothing until
-        // init has set matrix_ip.
+    {
+        // First check runs 5000 ms after the screen is constructed and then every 5000 ms; it does
+        // nothing until init has set matrix_ip.
         check_matrixNetworkState.schedule(new TimerTask() {
             @Override
             public void run() {

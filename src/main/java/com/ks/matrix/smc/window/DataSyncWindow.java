@@ -4,7 +4,7 @@
  * act as mutually exclusive toggles, and HandleTaskWindow shows progress and results. Receiver
  * threads are recorded in the static taskThreadList_, so closeDownloadTask can interrupt them and
  * close SyncAppDataService.serverSocket_ when receiving is turned off or the dialog closes. One
- * shared instance is handed out by example().
+ * shared instance, made for the screen that last asked, is handed out by example().
  */
 package com.ks.matrix.smc.window;
 
@@ -43,7 +43,7 @@ public class DataSyncWindow extends AlertDialog {
     private final Context context;
     /**
      * Handler() with no looper binds to the constructing thread's looper. Pool threads post the
-     * failure ConfirmWindow here.
+     * failure ConfirmWindow and the local address shown when receiving here.
      */
     private final Handler handler = new Handler();
     private final HandleTaskWindow taskWindow;
@@ -55,16 +55,16 @@ public class DataSyncWindow extends AlertDialog {
     }
 
     /**
-     * Lazy double-checked singleton: the volatile $this_ is created once under the class lock and
-     * keeps the first caller's context. Contexts passed later are ignored.
+     * Lazy double-checked singleton: the volatile $this_ is created under the class lock, and made
+     * again when another screen, such as a recreated one, asks for it.
      */
     public static AlertDialog example(Context context) {
 
-        if ($this_ == null) {
+        if ($this_ == null || ((DataSyncWindow) $this_).context != context) {
 
             synchronized (DataSyncWindow.class) {
 
-                if ($this_ == null) {
+                if ($this_ == null || ((DataSyncWindow) $this_).context != context) {
                     $this_ = new DataSyncWindow(context);
                 }
             }
@@ -180,11 +180,11 @@ public class DataSyncWindow extends AlertDialog {
                 // when turning it off; deselecting ends here.
                 closeDownloadTask();
                 if (select) {
-                    displayLocalIp.setText(String.format("%s%s", context.getString(R.string.receiveServiceOpenPrompt), GetIpFromAndroid.get(context)));
+                    handler.post(() -> displayLocalIp.setText(String.format("%s%s", context.getString(R.string.receiveServiceOpenPrompt), GetIpFromAndroid.get(context))));
                     SyncAppDataService downloadService = new SyncAppDataService(context);
                     // Two long-running tasks start here: one answers clients' IP queries and the
-                    // other receives data. Each registers its own thread so closeDownloadTask can
-                    // interrupt it.
+                    // other receives data. Each registers its own thread while it runs, so
+                    // closeDownloadTask can interrupt it and no later task on that thread.
                     MiniThreadPool.task(() -> {
                         taskThreadList_.add(Thread.currentThread());
                         try {
@@ -192,6 +192,8 @@ public class DataSyncWindow extends AlertDialog {
                         } catch (Exception e) {
                             e.printStackTrace();
                             taskWindow.displayExecutionFailed();
+                        } finally {
+                            taskThreadList_.remove(Thread.currentThread());
                         }
                     });
                     MiniThreadPool.task(() -> {
@@ -201,6 +203,8 @@ public class DataSyncWindow extends AlertDialog {
                         } catch (IOException e) {
                             e.printStackTrace();
                             taskWindow.displayExecutionFailed();
+                        } finally {
+                            taskThreadList_.remove(Thread.currentThread());
                         }
                     });
                 }

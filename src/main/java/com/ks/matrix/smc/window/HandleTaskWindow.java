@@ -52,12 +52,14 @@ public class HandleTaskWindow {
 
     public void hide() {
         System.out.println("try hide window");
-        if (dialog != null) {
-            System.out.println("hide window");
-            // The lambda reads dialog when it runs, so it dismisses whichever dialog is current at
-            // that moment.
-            handler.post(() -> dialog.dismiss());
-        }
+        // The lambda reads dialog when it runs, so it dismisses whichever dialog is current at
+        // that moment, one that a show posted just before has made included.
+        handler.post(() -> {
+            if (dialog != null) {
+                System.out.println("hide window");
+                dialog.dismiss();
+            }
+        });
     }
 
     public void hideAfterShow() {

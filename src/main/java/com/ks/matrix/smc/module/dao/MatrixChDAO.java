@@ -76,7 +76,9 @@ public class MatrixChDAO {
         values.put("chId", chId);
         values.put("name", name);
         int result = db.update(TABLE_NAME, values, "chId=?", new String[] { String.valueOf(chId) });
-        return result != -1;
+        db.close();
+        // update counts the rows it changed, so 0 means no row has this id.
+        return result > 0;
     }
 
     /**

@@ -77,7 +77,9 @@ public class MatrixDAO {
         values.put("id", id);
         values.put("ip", ip);
         int result = db.update(TABLE_NAME, values, "id=?", new String[]{String.valueOf(id)});
-        return result != -1;
+        db.close();
+        // update counts the rows it changed, so 0 means no row has this id.
+        return result > 0;
     }
 
     /**

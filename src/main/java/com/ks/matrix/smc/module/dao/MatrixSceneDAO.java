@@ -74,7 +74,9 @@ public class MatrixSceneDAO {
         values.put("sceneId", sceneId);
         values.put("name", name);
         int result = db.update(TABLE_NAME, values, "sceneId=?", new String[] { String.valueOf(sceneId) });
-        return result != -1;
+        db.close();
+        // update counts the rows it changed, so 0 means no row has this id.
+        return result > 0;
     }
 
     /**

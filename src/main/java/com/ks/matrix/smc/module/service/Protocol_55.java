@@ -4,8 +4,9 @@
  * findSceneInfo reads per-output states and, for scene 0, builds or refreshes the cached
  * video_switch_status packet, which switchVideo later edits and resends. getNetworkConfig caches
  * the raw reply in system_config, and setNetworkConfig patches that reply with new addresses and
- * sends it back. All these buffers are static and shared by every instance, so findSceneInfo(0)
- * must run before switchVideo and getNetworkConfig before setNetworkConfig.
+ * sends it back. These buffers belong to each instance, that is to one matrix, and its methods
+ * take turns on them, so findSceneInfo(0) must run on the same instance before switchVideo and
+ * getNetworkConfig before setNetworkConfig.
  */
 package com.ks.matrix.smc.module.service;
 
@@ -24,18 +25,18 @@ public class Protocol_55 extends AbstractMatrixService {
     /**
      * 发送协议yikb801 视频切换状态获取和设置
      */
-    private static byte[] video_switch_status;
+    private byte[] video_switch_status;
 
     /**
      * 用于获取 YKB801协议 视频切换状态。
      */
-    private static final byte[] scene_video_switch_status = new byte[]{
+    private final byte[] scene_video_switch_status = new byte[]{
             0x55, 0x55, 0x00, 0x0d, 0x00, 0x01, 0x01, 0x04, 0x02, 0x00, 0x01, 0x01, 0x00};
 
     /**
      * 用于 YKB800协议 的场景切换和保存
      */
-    private static final byte[] scene = new byte[]{
+    private final byte[] scene = new byte[]{
             0x55, 0x55, 0x00, 0x0d, 0x00, 0x01, 0x02, 0x04, 0x04, 0x00, 0x01, 0x09, 0x00};
 
     /**
@@ -53,10 +54,10 @@ public class Protocol_55 extends AbstractMatrixService {
 
     /**
      * Holds the last raw reply to NETWORK_CONFIG, stored by getNetworkConfig and rewritten in
-     * place by setNetworkConfig. It is null before the first fetch or after a fetch that got no
-     * reply.
+     * place by setNetworkConfig. It is null before the first fetch or after a fetch whose reply
+     * could not be parsed.
      */
-    private static byte[] system_config;
+    private byte[] system_config;
 
     public Protocol_55(String ip, int port, String local_ip) {
         super(ip, port, local_ip);
@@ -66,7 +67,7 @@ public class Protocol_55 extends AbstractMatrixService {
      * 保存场景(YKB800)
      */
     @Override
-    public boolean saveScene(int sceneNum) {
+    public synchronized boolean saveScene(int sceneNum) {
         // Byte 8 of the shared scene template selects the action (0x04 here, 0x03 in callScene)
         // and byte 11 carries the scene number. The int is narrowed to a byte, so 300 becomes 44.
         scene[8] = 0x04;
@@ -81,9 +82,8 @@ public class Protocol_55 extends AbstractMatrixService {
      * 调用场景(YKB800)
      */
     @Override
-    public boolean callScene(int sceneNum) {
-        // Uses the same template as saveScene with action byte 0x03. Because the array is shared,
-        // whichever call wrote it last decides what is sent.
+    public synchronized boolean callScene(int sceneNum) {
+        // Uses the same template as saveScene with action byte 0x03.
         scene[8] = 0x03;
         scene[11] = (byte) sceneNum;
         send(scene);
@@ -95,7 +95,7 @@ public class Protocol_55 extends AbstractMatrixService {
      * the reply is too short for its own output count.
      */
     @Override
-    public int[] findSceneInfo(int sceneNum) {
+    public synchronized int[] findSceneInfo(int sceneNum) {
         // 发送 YKB801 协议查看视频切换状态
         scene_video_switch_status[11] = (byte) sceneNum;
         byte[] videoStatusInfo = connect(scene_video_switch_status);
@@ -150,7 +150,7 @@ public class Protocol_55 extends AbstractMatrixService {
      * @return 是否设置成功
      */
     @Override
-    public boolean switchVideo(int source, List<Integer> dest) {
+    public synchronized boolean switchVideo(int source, List<Integer> dest) {
         // Edits the cached packet in place, so each switch builds on the previous one. Only
         // findSceneInfo(0) creates this packet.
         byte[] sendBuf = video_switch_status;
@@ -189,7 +189,7 @@ public class Protocol_55 extends AbstractMatrixService {
      * @return 是否设置成功
      */
     @Override
-    public boolean setNetworkConfig(String ip, String mask, String gway,
+    public synchronized boolean setNetworkConfig(String ip, String mask, String gway,
                                            String ip_, String mask_, String gway_) {
 
         // 验证用户输入的有效性
@@ -202,7 +202,7 @@ public class Protocol_55 extends AbstractMatrixService {
 
         byte[] sendBuf = system_config;
         // Works only on the packet cached by getNetworkConfig. With none cached nothing is sent,
-        // but the method still returns true.
+        // and false is returned.
         if (sendBuf != null) {
 
             // Bytes 6 to 8 are changed from the fetched reply's values to 0x02 0x00 0xFE before
@@ -260,7 +260,7 @@ public class Protocol_55 extends AbstractMatrixService {
             analyzeNetworkConfig(system_config);
             send(system_config);
         }
-        return true;
+        return sendBuf != null;
     }
 
     /**
@@ -269,10 +269,13 @@ public class Protocol_55 extends AbstractMatrixService {
      * @return 解析后的网络参数实体类
      */
     @Override
-    public SystemConfigEntity getNetworkConfig() {
-        // Stores the raw reply, or null, for setNetworkConfig before parsing it.
-        system_config = connect(NETWORK_CONFIG);
-        return analyzeNetworkConfig(system_config);
+    public synchronized SystemConfigEntity getNetworkConfig() {
+        // Keeps the raw reply for setNetworkConfig only when it parses, so a short one is never
+        // patched.
+        byte[] reply = connect(NETWORK_CONFIG);
+        SystemConfigEntity config = analyzeNetworkConfig(reply);
+        system_config = config == null ? null : reply;
+        return config;
     }
 
     /**

@@ -8,41 +8,46 @@ import java.util.Arrays;
 import java.util.List;
 
 public class Protocol_EB90 extends AbstractMatrixService {
-    private static int channel_num;
+    private int channel_num;
 
-    private static final byte[] scene_video_switch_status = new byte[]{-21, -112, 0, 1, -117, -122, 7, 1, 4, 0, 0};
-    private static final byte[] scene = new byte[]{-21, -112, 12, 0, 0, 1, 9, 2, 1, 0, 0, 0};
+    private final byte[] scene_video_switch_status = new byte[]{-21, -112, 0, 1, -117, -122, 7, 1, 4, 0, 0};
+    private final byte[] scene = new byte[]{-21, -112, 12, 0, 0, 1, 9, 2, 1, 0, 0, 0};
 
     public Protocol_EB90(String ip, int port, String id) {
         super(ip, port, id);
     }
 
     @Override
-    public boolean saveScene(int scene_number) {
-        Protocol_EB90.scene[6] = 9;
-        Protocol_EB90.scene[8] = (byte) scene_number;
-        Protocol_EB90.scene[9] = 0;
-        byte[] receive = connect(Protocol_EB90.scene);
-        return receive != null && receive[5] == Protocol_EB90.scene[5];
+    public synchronized boolean saveScene(int scene_number) {
+        this.scene[6] = 9;
+        this.scene[8] = (byte) scene_number;
+        this.scene[9] = 0;
+        byte[] receive = connect(this.scene);
+        return receive != null && receive[5] == this.scene[5];
     }
 
     @Override
-    public boolean callScene(int scene_number) {
-        Protocol_EB90.scene[6] = 8;
-        Protocol_EB90.scene[8] = 0;
-        Protocol_EB90.scene[9] = (byte) scene_number;
-        byte[] receive = connect(Protocol_EB90.scene);
-        return receive != null && receive[5] == Protocol_EB90.scene[5];
+    public synchronized boolean callScene(int scene_number) {
+        this.scene[6] = 8;
+        this.scene[8] = 0;
+        this.scene[9] = (byte) scene_number;
+        byte[] receive = connect(this.scene);
+        return receive != null && receive[5] == this.scene[5];
     }
 
     @Override
-    public int[] findSceneInfo(int scene_number) {
-        Protocol_EB90.scene_video_switch_status[8] = (byte) scene_number;
-        byte[] receive = connect(Protocol_EB90.scene_video_switch_status);
-        if (receive == null || receive[5] != Protocol_EB90.scene_video_switch_status[5] || 14 > receive.length) {
+    public synchronized int[] findSceneInfo(int scene_number) {
+        this.scene_video_switch_status[8] = (byte) scene_number;
+        byte[] receive = connect(this.scene_video_switch_status);
+        if (receive == null || 15 > receive.length || receive[5] != this.scene_video_switch_status[5]) {
             return null;
         }
-        channel_num = receive[14];
+        // Byte 14 holds the output count, and the states start at byte 16 + count, one per output.
+        int count = receive[14];
+        if (count < 0 || 16 + 2 * count > receive.length) {
+            return null;
+        }
+        channel_num = count;
         int[] data = new int[channel_num];
         for (int i = 0, j = (16 + channel_num); i < channel_num; i++)
             data[i] = receive[j++];
@@ -50,7 +55,7 @@ public class Protocol_EB90 extends AbstractMatrixService {
     }
 
     @Override
-    public boolean switchVideo(int output, List<Integer> input) {
+    public synchronized boolean switchVideo(int output, List<Integer> input) {
         boolean success = true;
         int len = input.size() + 1;
         byte[] head = new byte[]{-21, -112, 0, 0, 0, 1, 0x0C, 0};
@@ -73,27 +78,27 @@ public class Protocol_EB90 extends AbstractMatrixService {
     }
 
     @Override
-    public boolean setNetworkConfig(String ip, String subnetMask, String gateway, String clientIp, String port, String deviceName) {
+    public synchronized boolean setNetworkConfig(String ip, String subnetMask, String gateway, String clientIp, String port, String deviceName) {
         if (!Is.isIp(ip) || !Is.isIp(subnetMask) || !Is.isIp(gateway))
             return false;
-        if (Protocol_EB90.system_config != null) {
-            Protocol_EB90.system_config[6] = 6;
+        if (this.system_config != null) {
+            this.system_config[6] = 6;
             //网络设置
             byte[] values = new byte[4];
             String[] info1 = gateway.split("\\.");
             for (int i = 0; i < info1.length; i++) {
                 values[i] = (byte) (Integer.parseInt(info1[i]) & 0xFF);
             }
-            System.arraycopy(values, 0, Protocol_EB90.system_config, 20, 4);
+            System.arraycopy(values, 0, this.system_config, 20, 4);
             String[] info2 = subnetMask.split("\\.");
             for (int i = 0; i < info2.length; i++)
                 values[i] = HexString.toBytes(Integer.toHexString(Integer.parseInt(info2[i])))[0];
-            System.arraycopy(values, 0, Protocol_EB90.system_config, 24, 4);
+            System.arraycopy(values, 0, this.system_config, 24, 4);
             String[] info3 = ip.split("\\.");
             for (int i = 0; i < info3.length; i++)
                 values[i] = HexString.toBytes(Integer.toHexString(Integer.parseInt(info3[i])))[0];
-            System.arraycopy(values, 0, Protocol_EB90.system_config, 34, 4);
-            send(Protocol_EB90.system_config);
+            System.arraycopy(values, 0, this.system_config, 34, 4);
+            send(this.system_config);
             return true;
         }
         return false;
@@ -103,8 +108,11 @@ public class Protocol_EB90 extends AbstractMatrixService {
             0};
 
     @Override
-    public SystemConfigEntity getNetworkConfig() {
+    public synchronized SystemConfigEntity getNetworkConfig() {
         system_config = connect(Protocol_EB90.NETWORK_CONFIG);
+        // The ip ends at byte 37, so a shorter reply is neither read nor kept for setNetworkConfig.
+        if (system_config != null && system_config.length < 38)
+            system_config = null;
         if (system_config == null)
             return null;
         StringBuilder string = new StringBuilder();
@@ -140,7 +148,7 @@ public class Protocol_EB90 extends AbstractMatrixService {
         return result;
     }
 
-    private static byte[] system_config;
+    private byte[] system_config;
     //心跳包
     public final static byte[] HEARTBEAT_PACKAGE = new byte[]{-21, -112, 11, 0, 0, 1, 7, 1, 0, 0, 0};
 

@@ -16,6 +16,7 @@ import com.ks.matrix.smc.module.tool.MiniThreadPool;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Type;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -217,6 +218,19 @@ public class SyncAppDataService {
         }
     }
 
+    /**
+     * The list that a message carries, or null when its data is not one, read before any table is
+     * emptied so that such a message leaves the tables as they were.
+     */
+    private static <T> List<T> parse(String data, Type type) {
+        try {
+            return new Gson().fromJson(data, type);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     private boolean handleReceive(String msg) {
         boolean result = false;
         System.out.println("receive:" + msg);
@@ -227,12 +241,12 @@ public class SyncAppDataService {
                 String model = info[0];
                 String data = info[1];
                 if ("ChannelData".equals(model)) {
-                    matrixChDAO.deleteAll();
-                    if (matrixChDAO.findAll().isEmpty()) {
+                    List<MatrixChEntity> chs = parse(data, new TypeToken<List<MatrixChEntity>>() {
+                    }.getType());
+                    if (chs != null) matrixChDAO.deleteAll();
+                    if (chs != null && matrixChDAO.findAll().isEmpty()) {
                         result = true;
                         try {
-                            List<MatrixChEntity> chs = new Gson().fromJson(data, new TypeToken<List<MatrixChEntity>>() {
-                            }.getType());
                             for (MatrixChEntity ch : chs) {
                                 if (!matrixChDAO.add(ch.getName(), ch.getNumber(), ch.getType(), ch.getMatrixId())) {
                                     result = false;
@@ -245,12 +259,12 @@ public class SyncAppDataService {
                         }
                     }
                 } else if ("MatrixData".equals(model)) {
-                    matrixDAO.deleteAll();
-                    if (matrixDAO.findAll().isEmpty()) {
+                    List<MatrixEntity> ms = parse(data, new TypeToken<List<MatrixEntity>>() {
+                    }.getType());
+                    if (ms != null) matrixDAO.deleteAll();
+                    if (ms != null && matrixDAO.findAll().isEmpty()) {
                         result = true;
                         try {
-                            List<MatrixEntity> ms = new Gson().fromJson(data, new TypeToken<List<MatrixEntity>>() {
-                            }.getType());
                             for (MatrixEntity m : ms) {
                                 if (!matrixDAO.add(m.getId(), m.getName(), m.getType(), m.getIp(), m.getPort(), m.getChannelNum())) {
                                     result = false;
@@ -263,12 +277,12 @@ public class SyncAppDataService {
                         }
                     }
                 } else if ("SceneData".equals(model)) {
-                    matrixSceneDAO.deleteAll();
-                    if (matrixSceneDAO.findAll().isEmpty()) {
+                    List<MatrixSceneEntity> s = parse(data, new TypeToken<List<MatrixSceneEntity>>() {
+                    }.getType());
+                    if (s != null) matrixSceneDAO.deleteAll();
+                    if (s != null && matrixSceneDAO.findAll().isEmpty()) {
                         result = true;
                         try {
-                            List<MatrixSceneEntity> s = new Gson().fromJson(data, new TypeToken<List<MatrixSceneEntity>>() {
-                            }.getType());
                             for (MatrixSceneEntity sc : s) {
                                 if (!matrixSceneDAO.add(sc.getName(), sc.getNumber(), sc.getMatrixId())) {
                                     result = false;

@@ -144,9 +144,9 @@ public class MiniUDP
     }
 
     // Each of the four parts is parsed as a number, so a non-numeric part throws
-    // NumberFormatException; the mode is MULTICAST only when the sum lies strictly between the two
-    // constants.
-    long l = (Long.parseLong(parts[0]) << 24) + (Long.parseLong(parts[1]) << 16) + (Long.parseLong(parts[2]) << 8) + Long.parseLong(parts[3]);
+    // NumberFormatException; the sum is taken as a signed 32-bit address, and the mode is MULTICAST
+    // only when it lies strictly between the two constants (224.0.0.255 and 239.255.255.255).
+    long l = (int) ((Long.parseLong(parts[0]) << 24) + (Long.parseLong(parts[1]) << 16) + (Long.parseLong(parts[2]) << 8) + Long.parseLong(parts[3]));
 
     if ((l > -536870657L) && (l < -268435457L)) {
       type = MiniUDP.ComM.MULTICAST;
