@@ -59,7 +59,6 @@ public class DataSyncTest {
     @Before
     public void openTheWindow() throws Exception {
         Local.wifiAt("127.0.0.1");
-        DataSyncWindow.$this_ = null;
         activity = Robolectric.setupActivity(LoginActivity.class);
         activity.findViewById(R.id.dataSync).performClick();
         window = ShadowDialog.getLatestDialog();
