@@ -64,25 +64,25 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void init() {
-        final Spinner matrix_mode = (Spinner) findViewById(R.id.matrix_mode);
+        final Spinner matrix_mode = findViewById(R.id.matrix_mode);
         ArrayAdapter<CharSequence> arrayAdapter = new ArrayAdapter<>(getBaseContext(), R.layout.customize_spinner_item);
-        for (String str : LoginActivity.this.getResources().getStringArray(R.array.matrix_mode)) {
+        for (String str : getResources().getStringArray(R.array.matrix_mode)) {
             arrayAdapter.add(str);
         }
         arrayAdapter.setDropDownViewResource(R.layout.customize_spinner_item);
         matrix_mode.setAdapter(arrayAdapter);
         // The stored "ip", "port" and "type" values are the ones handleLogin writes after a
         // successful login.
-        shared_preferences = getSharedPreferences("local_info", 0);
+        shared_preferences = getSharedPreferences("local_info", MODE_PRIVATE);
         String savedIp = shared_preferences.getString("ip", null);
         String savedPort = shared_preferences.getString("port", null);
         String savedMode = shared_preferences.getString("type", null);
-        final EditText matrix_ip = (EditText) findViewById(R.id.matrix_ip);
+        final EditText matrix_ip = findViewById(R.id.matrix_ip);
         if (savedIp == null) {
             savedIp = "192.168.0.80";
         }
         matrix_ip.setText(savedIp);
-        final EditText matrix_port = (EditText) findViewById(R.id.matrix_port);
+        final EditText matrix_port = findViewById(R.id.matrix_port);
         if (savedPort == null) {
             savedPort = "4000";
         }
@@ -92,7 +92,6 @@ public class LoginActivity extends AppCompatActivity {
             // with nothing saved, the spinner keeps its default.
             matrix_mode.setSelection("S-MIX-E".equals(savedMode) ? 1 : 0);
         }
-        final LoginActivity loginActivity = this;
         findViewById(R.id.login).setOnClickListener(view -> {
             String ip = matrix_ip.getText().toString();
             String port = matrix_port.getText().toString();
@@ -101,11 +100,11 @@ public class LoginActivity extends AppCompatActivity {
             if (ip.equals("") || port.equals("")) {
                 return;
             }
-            final MiniLoadingDialog loadingDialog = new MiniLoadingDialog(loginActivity, LoginActivity.this.getString(R.string.executing));
+            final MiniLoadingDialog loadingDialog = new MiniLoadingDialog(this, getString(R.string.executing));
             loadingDialog.show();
             // The dialog is closed after 5 seconds whether or not login has finished; the login
             // thread never dismisses it itself.
-            LoginActivity.handler.postDelayed(() -> {
+            handler.postDelayed(() -> {
                 if (loadingDialog.isShowing()) {
                     try {
                         loadingDialog.dismiss();
@@ -118,24 +117,24 @@ public class LoginActivity extends AppCompatActivity {
                 String selectedItem = (String) matrix_mode.getSelectedItem();
                 // A true result means MainActivity was started; false means no channel count was
                 // obtained, and the failure toast is posted to the UI thread.
-                if (LoginActivity.this.handleLogin(ip, Integer.parseInt(port), selectedItem)) {
+                if (handleLogin(ip, Integer.parseInt(port), selectedItem)) {
                     return;
                 }
-                LoginActivity.handler.post(() -> Toast.makeText(loginActivity, LoginActivity.this.getString(R.string.connectionFailure), 0).show());
+                handler.post(() -> Toast.makeText(this, getString(R.string.connectionFailure), Toast.LENGTH_SHORT).show());
             }).start();
         });
         // Broadcast a heartbeat for both protocols and take the first device that answers
         findViewById(R.id.scan_device).setOnClickListener(v -> new Thread(() -> {
             // Without a local address, the scan ends silently, before any dialog appears.
-            final String localIp = GetIpFromAndroid.get(loginActivity);
+            final String localIp = GetIpFromAndroid.get(this);
             if (localIp == null) {
                 return;
             }
             // The address the heartbeats go to; a setting, so that runs can keep them on this machine.
             final String broadcast = shared_preferences.getString("broadcast", "255.255.255.255");
-            LoginActivity.handler.post(() -> {
-                LoginActivity.this.loadingDialog = new MiniLoadingDialog(loginActivity, LoginActivity.this.getString(R.string.executing));
-                LoginActivity.this.loadingDialog.show();
+            handler.post(() -> {
+                this.loadingDialog = new MiniLoadingDialog(this, getString(R.string.executing));
+                this.loadingDialog.show();
             });
             final AtomicReference<String[]> deviceInfo = new AtomicReference<>();
             // Each protocol thread counts the latch down once. The await caps the wait at 3
@@ -171,22 +170,22 @@ public class LoginActivity extends AppCompatActivity {
                 e.printStackTrace();
             } finally {
                 // Posted after the show above, so the dialog it made is the one dismissed.
-                LoginActivity.handler.post(() -> LoginActivity.this.loadingDialog.dismiss());
+                handler.post(() -> this.loadingDialog.dismiss());
             }
             // Null here means no reply arrived before the wait ended.
             final String[] info = deviceInfo.get();
             if (info == null) {
-                LoginActivity.handler.post(() -> Toast.makeText(loginActivity, LoginActivity.this.getResources().getString(R.string.noAvailableDeviceFound), 0).show());
+                handler.post(() -> Toast.makeText(this, getString(R.string.noAvailableDeviceFound), Toast.LENGTH_SHORT).show());
             } else {
-                final Spinner spinner = (Spinner) LoginActivity.this.findViewById(R.id.matrix_mode);
-                final EditText editText = (EditText) LoginActivity.this.findViewById(R.id.matrix_ip);
-                LoginActivity.handler.post(() -> {
+                final Spinner spinner = findViewById(R.id.matrix_mode);
+                final EditText editText = findViewById(R.id.matrix_ip);
+                handler.post(() -> {
                     spinner.setSelection("S-MIX-E".equals(info[0]) ? 1 : 0);
                     editText.setText(info[1]);
                 });
             }
         }).start());
-        findViewById(R.id.dataSync).setOnClickListener(v -> DataSyncWindow.example(loginActivity).show());
+        findViewById(R.id.dataSync).setOnClickListener(v -> DataSyncWindow.example(this).show());
     }
 
     /**
@@ -219,10 +218,10 @@ public class LoginActivity extends AppCompatActivity {
         if ("0.0.0.0".equals(ip)) {
             return 72;
         }
-        AbstractMatrixService getMatrixService = GetMatrixService.get(this.context, mode, ip, port);
+        AbstractMatrixService matrixService = GetMatrixService.get(this.context, mode, ip, port);
         // The channel count is the length of the array returned for scene 0. A null reply, meaning
         // the query failed, yields 0, which makes the login fail.
-        int[] r = getMatrixService.findSceneInfo(0);
+        int[] r = matrixService.findSceneInfo(0);
         if (r == null) {
             return 0;
         }
@@ -236,17 +235,15 @@ public class LoginActivity extends AppCompatActivity {
     private int isExists(String matrixName, String ip, int port, int maxChNum) {
         int r;
         MatrixDAO matrixDAO = new MatrixDAO(this.context);
-        MatrixEntity businessMatrixEntity = matrixDAO.findByIp(ip);
-        if (businessMatrixEntity != null) {
-            return businessMatrixEntity.getId();
+        MatrixEntity matrixEntity = matrixDAO.findByIp(ip);
+        if (matrixEntity != null) {
+            return matrixEntity.getId();
         }
         // Picks ids in 0..199999 until one is unused in the matrix table.
         do {
             r = new Random().nextInt(200000);
         } while (matrixDAO.findById(r) != null);
-        String matrixDescribe = matrixName;
-        String remark = matrixName;
-        matrixDAO.add(r, matrixDescribe, remark, ip, port, maxChNum);
+        matrixDAO.add(r, matrixName, matrixName, ip, port, maxChNum);
         MatrixChDAO matrixChDAO = new MatrixChDAO(this.context);
         int m_ch = 1;
         String matrixInOut = "IN";
@@ -264,8 +261,8 @@ public class LoginActivity extends AppCompatActivity {
         }
         MatrixSceneDAO matrixSceneDAO = new MatrixSceneDAO(this.context);
         // Creates 12 scene rows named "0" to "11", numbered to match, for the new matrix.
-        for (int i2 = 0; i2 < 12; i2++) {
-            matrixSceneDAO.add(String.valueOf(i2), i2, r);
+        for (int i = 0; i < 12; i++) {
+            matrixSceneDAO.add(String.valueOf(i), i, r);
         }
         return r;
     }
@@ -278,16 +275,15 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only a back-key press-down (keyCode 4, action 0) is handled here; everything else goes
-        // to the default handling.
-        if (keyCode != 4 || event.getAction() != 0) {
+        // Only a back-key press-down is handled here; everything else goes to the default
+        // handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_DOWN) {
             return super.onKeyDown(keyCode, event);
         }
         // A first press, or one more than 2000 ms after the last toast, shows the exit prompt and
         // records the time. A second press within 2000 ms ends the process.
         if (System.currentTimeMillis() - this.exit_time > 2000) {
-            Context context = this.context;
-            Toast.makeText(context, context.getString(R.string.exit), 0).show();
+            Toast.makeText(this.context, getString(R.string.exit), Toast.LENGTH_SHORT).show();
             this.exit_time = System.currentTimeMillis();
         } else {
             System.exit(0);
