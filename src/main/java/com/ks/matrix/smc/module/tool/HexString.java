@@ -31,8 +31,8 @@ public class HexString
   public static byte[] toBytes(String hex) {
     if (hex == null)
       return null;
-    int length;
-    if ((length = hex.length()) == 1)
+    int length = hex.length();
+    if (length == 1)
     {
       hex = '0' + hex;
       length = 2;
@@ -43,9 +43,7 @@ public class HexString
     // non-hex character makes Byte.decode throw.
     for (int j = 0; j < chars.length / 2; j++)
     {
-      int k;
-      result[j] = uniteBytes(chars[(k = j * 2)]
-              , chars[(k + 1)]);
+      result[j] = uniteBytes(chars[j * 2], chars[j * 2 + 1]);
     }
     return result;
   }
@@ -54,11 +52,11 @@ public class HexString
   public static byte uniteBytes(byte bt1, byte bt2)
   {
     byte b = Byte.decode("0x" + 
-            new String(new byte[] { bt1 })).byteValue();
+            new String(new byte[] { bt1 }));
     // For '3' and 'F': 3 shifted left four is 0x30, and XOR with 0x0F gives 0x3F.
     b = (byte)(b << 4);
     b = (byte)(b ^ Byte.decode("0x" + 
-            new String(new byte[] { bt2 })).byteValue());
+            new String(new byte[] { bt2 })));
     return b;
   }
 }

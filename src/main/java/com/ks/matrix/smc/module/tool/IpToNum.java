@@ -10,6 +10,6 @@ public class IpToNum
     return (ip >> 24 & 0xFF) + "." + 
             (ip >> 16 & 0xFF) + "." + (
             ip >> 8 & 0xFF) + "." + (
-            ip >> 0 & 0xFF);
+            ip & 0xFF);
   }
 }

@@ -16,15 +16,14 @@ public class MiniBaseConversion
       high = (bytes[0] & 0xFF) << 24 | (
               bytes[1] & 0xFF) << 16 | (
               bytes[2] & 0xFF) << 8;
-      low = (bytes[3] & 0xFF) << 0;
+      low = bytes[3] & 0xFF;
     }
     else
     {
       high = (bytes[0] & 0xFF) << 8;
-      low = (bytes[1] & 0xFF) << 0;
+      low = bytes[1] & 0xFF;
     }
-    int result = high | low;
-    return result;
+    return high | low;
   }
 
   public static byte[] intToBytes(int value, int length)
@@ -34,7 +33,7 @@ public class MiniBaseConversion
     {
       byte[] bytes = { (byte)(value >> 24 & 0xFF), (
               byte)(value >> 16 & 0xFF), (byte)(value >> 8 & 0xFF), (
-              byte)(value >> 0 & 0xFF) };
+              byte)(value & 0xFF) };
 
       return bytes;
     }return null;

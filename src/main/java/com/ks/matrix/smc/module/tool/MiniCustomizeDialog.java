@@ -6,6 +6,7 @@ package com.ks.matrix.smc.module.tool;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -45,10 +46,10 @@ public class MiniCustomizeDialog
 
     WindowManager.LayoutParams params = getWindow().getAttributes();
 
-    params.height = -1;
-    params.width = -1;
+    params.height = WindowManager.LayoutParams.MATCH_PARENT;
+    params.width = WindowManager.LayoutParams.MATCH_PARENT;
 
-    params.gravity = 17;
+    params.gravity = Gravity.CENTER;
   }
 
   public void show()

@@ -6,6 +6,7 @@ package com.ks.matrix.smc.module.tool;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -38,7 +39,7 @@ public class MiniLoadingDialog
 
     this.imageView.startAnimation(anim);
 
-    getWindow().getAttributes().gravity = 17;
+    getWindow().getAttributes().gravity = Gravity.CENTER;
     getWindow().getAttributes().dimAmount = 0.5F;
   }
 

@@ -19,12 +19,12 @@ public class MiniThreadPool
   {
     // The check is repeated inside the lock so that two threads arriving together build only one
     // pool.
-    if ((threadPool_executor == null) || (threadPool_executor.isShutdown()))
+    if (threadPool_executor == null || threadPool_executor.isShutdown())
       synchronized (MiniThreadPool.class) {
-        if ((threadPool_executor == null) || (threadPool_executor.isShutdown())) {
+        if (threadPool_executor == null || threadPool_executor.isShutdown()) {
           // The SynchronousQueue holds no tasks: each one goes straight to a thread, new threads
           // are made up to 1024, and past that execute throws RejectedExecutionException.
-          threadPool_executor = new ThreadPoolExecutor(Runtime.getRuntime().availableProcessors() * 2, 1024, 60L, TimeUnit.SECONDS, new SynchronousQueue());
+          threadPool_executor = new ThreadPoolExecutor(Runtime.getRuntime().availableProcessors() * 2, 1024, 60L, TimeUnit.SECONDS, new SynchronousQueue<>());
 
           // Idle threads, core ones included, end after 60 seconds.
           threadPool_executor.allowCoreThreadTimeOut(true);

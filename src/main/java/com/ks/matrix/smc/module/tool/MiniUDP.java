@@ -49,16 +49,16 @@ public class MiniUDP
     send(data, null);
   }
 
-  public void send(byte[] data, MiniUDP.HandleReceiveDataPacket handler) throws Exception
+  public void send(byte[] data, HandleReceiveDataPacket handler) throws Exception
   {
-    send(data, 5000, 1024, handler);
+    send(data, RECEIVE_TIME_OUT, RECEIVE_DATA_PACKAGE_SIZE, handler);
   }
 
   /**
    * Unicast and broadcast wait for a single reply; if none arrives within timeout milliseconds,
    * SocketTimeoutException leaves this method after the socket is closed.
    */
-  public void send(byte[] data, int timeout, int bufferSize, MiniUDP.HandleReceiveDataPacket handler) throws Exception {
+  public void send(byte[] data, int timeout, int bufferSize, HandleReceiveDataPacket handler) throws Exception {
     InetAddress address = InetAddress.getByName(this.ip);
     DatagramPacket packet = new DatagramPacket(data, data.length, address, this.port);
     MulticastSocket multicastSocket = null;
@@ -132,11 +132,11 @@ public class MiniUDP
     this.is_stopReceive = true;
   }
 
-  private static MiniUDP.ComM isType(String ip)
+  private static ComM isType(String ip)
   {
-    MiniUDP.ComM type = null;
+    ComM type = null;
     if ("255.255.255.255".equals(ip)) {
-      return MiniUDP.ComM.BROADCAST;
+      return ComM.BROADCAST;
     }
     String[] parts = ip.split("\\.");
     if (parts.length != 4) {
@@ -149,9 +149,9 @@ public class MiniUDP
     long l = (int) ((Long.parseLong(parts[0]) << 24) + (Long.parseLong(parts[1]) << 16) + (Long.parseLong(parts[2]) << 8) + Long.parseLong(parts[3]));
 
     if ((l > -536870657L) && (l < -268435457L)) {
-      type = MiniUDP.ComM.MULTICAST;
+      type = ComM.MULTICAST;
     } else {
-      type = MiniUDP.ComM.UNICAST;
+      type = ComM.UNICAST;
     }
     return type;
   }
@@ -161,10 +161,10 @@ public class MiniUDP
   {
     // Sends a query to a multicast group and keeps the last reply's bytes; since stopReceive is
     // never called, the run ends when receive times out.
-    final AtomicReference station = new AtomicReference();
+    final AtomicReference<byte[]> station = new AtomicReference<>();
 
-    new MiniUDP("239.114.114.116", 26214, "169.254.1.51", 26214, MiniUDP.ComM.MULTICAST)
-            .send("<netinf>".getBytes(), new MiniUDP.HandleReceiveDataPacket()
+    new MiniUDP("239.114.114.116", 26214, "169.254.1.51", 26214, ComM.MULTICAST)
+            .send("<netinf>".getBytes(), new HandleReceiveDataPacket()
             {
               public void handle(DatagramPacket packet)
               {
@@ -176,13 +176,13 @@ public class MiniUDP
             });
   }
 
-  public static enum ComM
+  public enum ComM
   {
     UNICAST, BROADCAST, MULTICAST;
   }
 
-  public static abstract interface HandleReceiveDataPacket
+  public interface HandleReceiveDataPacket
   {
-    public abstract void handle(DatagramPacket packet);
+    void handle(DatagramPacket packet);
   }
 }

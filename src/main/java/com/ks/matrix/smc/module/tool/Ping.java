@@ -13,11 +13,8 @@ public class Ping
 
   public static boolean ping(String host)
   {
-    InetAddress address = null;
     try {
-      address = InetAddress.getByName(host);
-
-      return address.isReachable(1000);
+      return InetAddress.getByName(host).isReachable(TIME_OUT);
     } catch (IOException e) {
       e.printStackTrace();
     }return false;
