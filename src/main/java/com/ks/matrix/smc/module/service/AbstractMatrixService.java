@@ -78,7 +78,6 @@ public abstract class AbstractMatrixService {
      * @param sendBuf 即将发送给矩阵的数据包
      */
     protected byte[] send(byte[] sendBuf) {
-        AtomicReference<byte[]> reference = new AtomicReference<>();
         try {
             MiniUDP udp = new MiniUDP(ip, port, local_ip);
             // A null callback means no reply is processed.
@@ -87,7 +86,7 @@ public abstract class AbstractMatrixService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return reference.get();
+        return null;
     }
 
     /**

@@ -13,8 +13,8 @@ public class Protocol_EB90 extends AbstractMatrixService {
     private final byte[] scene_video_switch_status = new byte[]{-21, -112, 0, 1, -117, -122, 7, 1, 4, 0, 0};
     private final byte[] scene = new byte[]{-21, -112, 12, 0, 0, 1, 9, 2, 1, 0, 0, 0};
 
-    public Protocol_EB90(String ip, int port, String id) {
-        super(ip, port, id);
+    public Protocol_EB90(String ip, int port, String local_ip) {
+        super(ip, port, local_ip);
     }
 
     @Override
@@ -55,18 +55,18 @@ public class Protocol_EB90 extends AbstractMatrixService {
     }
 
     @Override
-    public synchronized boolean switchVideo(int output, List<Integer> input) {
+    public synchronized boolean switchVideo(int source, List<Integer> dest) {
         boolean success = true;
-        int len = input.size() + 1;
+        int len = dest.size() + 1;
         byte[] head = new byte[]{-21, -112, 0, 0, 0, 1, 0x0C, 0};
         byte[] data = new byte[head.length + len + 2];
         head[2] = (byte) data.length;
         head[7] = (byte) len;
         System.arraycopy(head, 0, data, 0, head.length);
-        data[head.length] = (byte) (output - 1);
+        data[head.length] = (byte) (source - 1);
         byte[] body = new byte[len - 1];
         for (int i = 0; i < body.length; i++) {
-            body[i] = (byte) (channel_num + (input.get(i) - 1));
+            body[i] = (byte) (channel_num + (dest.get(i) - 1));
         }
         System.arraycopy(body, 0, data, head.length + 1, body.length);
         byte[] receive = connect(data);
@@ -78,7 +78,7 @@ public class Protocol_EB90 extends AbstractMatrixService {
     }
 
     @Override
-    public synchronized boolean setNetworkConfig(String ip, String subnetMask, String gateway, String clientIp, String port, String deviceName) {
+    public synchronized boolean setNetworkConfig(String ip, String subnetMask, String gateway, String ip2, String mask2, String gway2) {
         if (!Is.isIp(ip) || !Is.isIp(subnetMask) || !Is.isIp(gateway))
             return false;
         if (this.system_config != null) {
@@ -109,7 +109,7 @@ public class Protocol_EB90 extends AbstractMatrixService {
 
     @Override
     public synchronized SystemConfigEntity getNetworkConfig() {
-        system_config = connect(Protocol_EB90.NETWORK_CONFIG);
+        system_config = connect(NETWORK_CONFIG);
         // The ip ends at byte 37, so a shorter reply is neither read nor kept for setNetworkConfig.
         if (system_config != null && system_config.length < 38)
             system_config = null;
