@@ -88,19 +88,19 @@ public class SyncAppDataService {
     public boolean send(String ip) {
         List<MatrixChEntity> chs = matrixChDAO.findAll();
         String chString = String.format("<%s&%s>", "ChannelData", new Gson().toJson(chs));
-        String chOk = SyncAppDataService.handleSend(chString.getBytes(), ip);
+        String chOk = handleSend(chString.getBytes(), ip);
         if (chOk == null || !chOk.equals("true")) {
             return false;
         }
         List<MatrixEntity> matrixs = matrixDAO.findAll();
         String matrixString = String.format("<%s&%s>", "MatrixData", new Gson().toJson(matrixs));
-        String matrixOk = SyncAppDataService.handleSend(matrixString.getBytes(), ip);
+        String matrixOk = handleSend(matrixString.getBytes(), ip);
         if (matrixOk == null || !matrixOk.equals("true")) {
             return false;
         }
         List<MatrixSceneEntity> scenes = matrixSceneDAO.findAll();
         String sceneString = String.format("<%s&%s>", "SceneData", new Gson().toJson(scenes));
-        String sceneOk = SyncAppDataService.handleSend(sceneString.getBytes(), ip);
+        String sceneOk = handleSend(sceneString.getBytes(), ip);
         return sceneOk != null && sceneOk.equals("true");
     }
 
@@ -303,8 +303,8 @@ public class SyncAppDataService {
                             MatrixEntity matrix = matrixDAO.findByIp(ip);
                             if (matrix != null) {
                                 result = true;
-                                int matixId = matrix.getId();
-                                List<MatrixChEntity> chs = matrixChDAO.findByMatrixId(matixId);
+                                int matrixId = matrix.getId();
+                                List<MatrixChEntity> chs = matrixChDAO.findByMatrixId(matrixId);
                                 for (MatrixChEntity ch : chs) {
                                     String name = map.get(String.format("%s%s", "IN".equals(ch.getType()) ? "T" : "R", ch.getNumber()));
                                     if (name != null) {
@@ -312,7 +312,7 @@ public class SyncAppDataService {
                                             result = false;
                                     }
                                 }
-                                List<MatrixSceneEntity> scenes = matrixSceneDAO.findByMatrixId(matixId);
+                                List<MatrixSceneEntity> scenes = matrixSceneDAO.findByMatrixId(matrixId);
                                 for (MatrixSceneEntity s : scenes) {
                                     String name = map.get(String.format("%s%s", "SCENCE", s.getNumber() + 1));
                                     if (name != null) {
