@@ -39,7 +39,7 @@ public class DataSyncWindow extends AlertDialog {
      * iterates.
      */
     private static final List<Thread> taskThreadList_ = new CopyOnWriteArrayList<>();
-    public static volatile AlertDialog $this_;
+    public static volatile AlertDialog instance_;
     private final Context context;
     /**
      * Handler() with no looper binds to the constructing thread's looper. Pool threads post the
@@ -55,22 +55,22 @@ public class DataSyncWindow extends AlertDialog {
     }
 
     /**
-     * Lazy double-checked singleton: the volatile $this_ is created under the class lock, and made
+     * Lazy double-checked singleton: the volatile instance_ is created under the class lock, and made
      * again when another screen, such as a recreated one, asks for it.
      */
     public static AlertDialog example(Context context) {
 
-        if ($this_ == null || ((DataSyncWindow) $this_).context != context) {
+        if (instance_ == null || ((DataSyncWindow) instance_).context != context) {
 
             synchronized (DataSyncWindow.class) {
 
-                if ($this_ == null || ((DataSyncWindow) $this_).context != context) {
-                    $this_ = new DataSyncWindow(context);
+                if (instance_ == null || ((DataSyncWindow) instance_).context != context) {
+                    instance_ = new DataSyncWindow(context);
                 }
             }
         }
 
-        return $this_;
+        return instance_;
     }
 
     @Override
