@@ -34,8 +34,6 @@ public class ConfirmWindow extends AlertDialog {
 
     private final CancelCall cancelCall;
 
-    Context context;
-
     public ConfirmWindow(Context context, String title, SureCall sureCall, CancelCall cancelCall) {
         super(context, R.style.window);
         this.title = title;

@@ -61,8 +61,8 @@ public class InputAndOutputChNameAdapter extends BaseAdapter {
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             100
                     ));
-            holder.inputChName = (TextView) convertView.findViewById(R.id.display_inputCh);
-            holder.outputChNames = (EditText) convertView.findViewById(R.id.display_outputCh);
+            holder.inputChName = convertView.findViewById(R.id.display_inputCh);
+            holder.outputChNames = convertView.findViewById(R.id.display_outputCh);
             convertView.setTag(holder);
         } else {
             // A recycled row already holds its looked-up views in the tag, so no findViewById runs

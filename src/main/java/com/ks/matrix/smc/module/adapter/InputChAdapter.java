@@ -54,7 +54,7 @@ public class InputChAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.button_channel, null);
-            holder.button = (Button) convertView.findViewById(R.id.button);
+            holder.button = convertView.findViewById(R.id.button);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -59,8 +59,8 @@ public class OutputChAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.button_channel, null);
-            holder.bt = (Button) convertView.findViewById(R.id.button);
-            holder.inputChName = (TextView) convertView.findViewById(R.id.inputCh_name);
+            holder.bt = convertView.findViewById(R.id.button);
+            holder.inputChName = convertView.findViewById(R.id.inputCh_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

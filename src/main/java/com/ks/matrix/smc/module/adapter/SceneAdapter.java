@@ -55,7 +55,7 @@ public class SceneAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.button, null);
-            holder.button = (Button) convertView.findViewById(R.id.button);
+            holder.button = convertView.findViewById(R.id.button);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
