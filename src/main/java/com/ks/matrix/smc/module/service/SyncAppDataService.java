@@ -243,8 +243,9 @@ public class SyncAppDataService {
                 if ("ChannelData".equals(model)) {
                     List<MatrixChEntity> chs = parse(data, new TypeToken<List<MatrixChEntity>>() {
                     }.getType());
-                    if (chs != null) matrixChDAO.deleteAll();
-                    if (chs != null && matrixChDAO.findAll().isEmpty()) {
+                    if (chs == null) return false;
+                    matrixChDAO.deleteAll();
+                    if (matrixChDAO.findAll().isEmpty()) {
                         result = true;
                         try {
                             for (MatrixChEntity ch : chs) {
@@ -261,8 +262,9 @@ public class SyncAppDataService {
                 } else if ("MatrixData".equals(model)) {
                     List<MatrixEntity> ms = parse(data, new TypeToken<List<MatrixEntity>>() {
                     }.getType());
-                    if (ms != null) matrixDAO.deleteAll();
-                    if (ms != null && matrixDAO.findAll().isEmpty()) {
+                    if (ms == null) return false;
+                    matrixDAO.deleteAll();
+                    if (matrixDAO.findAll().isEmpty()) {
                         result = true;
                         try {
                             for (MatrixEntity m : ms) {
@@ -279,8 +281,9 @@ public class SyncAppDataService {
                 } else if ("SceneData".equals(model)) {
                     List<MatrixSceneEntity> s = parse(data, new TypeToken<List<MatrixSceneEntity>>() {
                     }.getType());
-                    if (s != null) matrixSceneDAO.deleteAll();
-                    if (s != null && matrixSceneDAO.findAll().isEmpty()) {
+                    if (s == null) return false;
+                    matrixSceneDAO.deleteAll();
+                    if (matrixSceneDAO.findAll().isEmpty()) {
                         result = true;
                         try {
                             for (MatrixSceneEntity sc : s) {
