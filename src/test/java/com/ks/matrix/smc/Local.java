@@ -3,21 +3,44 @@ package com.ks.matrix.smc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.ks.matrix.smc.activity.MainActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Points the app at this machine and waits for its worker threads. */
+/** Points the app at this machine, waits for its worker threads and ends the screens a test opened. */
 public final class Local {
+    /** The main screens the running test has opened; each watches its matrix until destroyed. */
+    private static final List<ActivityController<MainActivity>> screens = new ArrayList<>();
+
     private Local() {
+    }
+
+    /** Opens a main screen with the given intent, to be ended by endScreens. */
+    public static MainActivity screen(Intent intent) {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** Destroys the screens the test opened, as the app does when one closes, ending their timers. */
+    public static void endScreens() {
+        for (ActivityController<MainActivity> screen : screens) screen.destroy();
+        screens.clear();
     }
 
     /** This tablet's Wi-Fi address, and so every packet the app sends, stays on loopback. */

@@ -18,6 +18,7 @@ import com.ks.matrix.smc.module.dao.MatrixDAO;
 import com.ks.matrix.smc.module.dao.MatrixSceneDAO;
 import com.ks.matrix.smc.module.entity.MatrixEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class LoginActivityTest {
         prefs().edit().putString("broadcast", "127.0.0.1").commit();
     }
 
+    @After
+    public void endScreens() {
+        Local.endScreens();
+    }
+
     private static android.content.SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("local_info", 0);
     }
@@ -56,7 +62,7 @@ public class LoginActivityTest {
     static MainActivity mainFrom(LoginActivity activity) throws InterruptedException {
         Intent[] started = new Intent[1];
         Local.until(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, 10);
-        return Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        return Local.screen(started[0]);
     }
 
     private static String field(LoginActivity activity, int id) {

@@ -22,6 +22,7 @@ import com.ks.matrix.smc.module.dao.MatrixDAO;
 import com.ks.matrix.smc.module.entity.MatrixChEntity;
 import com.ks.matrix.smc.module.entity.MatrixSceneEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class MainActivityTest {
         Local.wifiAt("127.0.0.1");
         // SceneAdapter keeps its selection map in a static field across activities.
         SceneAdapter.getSceneSelectState().clear();
+    }
+
+    @After
+    public void endScreens() {
+        Local.endScreens();
     }
 
     private static MainActivity open(int model) throws Exception {
@@ -69,15 +75,19 @@ public class MainActivityTest {
 
     @Test
     public void tabsShowOnlyTheirContent() throws Exception {
-        MainActivity main = LoginActivityTest.mainFrom(LoginActivityTest.login("0.0.0.0", "4000", 0));
-        int[] tabs = {R.id.tab_1, R.id.tab_2, R.id.tab_3, R.id.tab_4};
-        int[] contents = {R.id.tab_sceneManage, R.id.tab_signalSwitch, R.id.tab_networkSet, R.id.tab_about};
-        for (int shown : new int[]{3, 2, 1, 0}) {
-            main.findViewById(tabs[shown]).performClick();
-            for (int i = 0; i < 4; i++) {
-                assertEquals(i == shown, main.findViewById(tabs[i]).isSelected());
-                assertEquals(i == shown ? View.VISIBLE : View.GONE, main.findViewById(contents[i]).getVisibility());
+        try (MatrixDevice device = new MatrixDevice(MODELS[0], ADDRESSES[0], 4000, 8)) {
+            MainActivity main = open(0);
+            int[] tabs = {R.id.tab_1, R.id.tab_2, R.id.tab_3, R.id.tab_4};
+            int[] contents = {R.id.tab_sceneManage, R.id.tab_signalSwitch, R.id.tab_networkSet, R.id.tab_about};
+            for (int shown : new int[]{3, 2, 1, 0}) {
+                main.findViewById(tabs[shown]).performClick();
+                for (int i = 0; i < 4; i++) {
+                    assertEquals(i == shown, main.findViewById(tabs[i]).isSelected());
+                    assertEquals(i == shown ? View.VISIBLE : View.GONE, main.findViewById(contents[i]).getVisibility());
+                }
             }
+            // Ended while the device still answers the reads that the tabs started.
+            Local.endScreens();
         }
     }
 
@@ -267,7 +277,7 @@ public class MainActivityTest {
         Intent lost = new Intent().putExtra("matrixType", "SMC").putExtra("matrixIp", "").putExtra("matrixPort", 4999);
         // A screen closed earlier leaves the next one watching.
         Robolectric.buildActivity(MainActivity.class, lost).setup().destroy();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, lost).setup().get();
+        MainActivity main = Local.screen(lost);
         Local.until(() -> Local.toasted(R.string.disconnectPrompt), 15);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
@@ -275,16 +285,19 @@ public class MainActivityTest {
                 ((TextView) prompt.findViewById(R.id.loading_text)).getText().toString());
 
         Intent back = new Intent().putExtra("matrixType", "SMC").putExtra("matrixIp", "127.0.0.1").putExtra("matrixPort", 4999);
-        Robolectric.buildActivity(MainActivity.class, back).setup();
+        Local.screen(back);
         Local.until(() -> Local.toasted(R.string.reconnectPrompt), 20);
         assertFalse(prompt.isShowing());
     }
 
     @Test
     public void backShowsTheExitPrompt() throws Exception {
-        MainActivity main = LoginActivityTest.mainFrom(LoginActivityTest.login("0.0.0.0", "4000", 0));
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(Local.toasted(R.string.exit));
+        try (MatrixDevice device = new MatrixDevice(MODELS[0], ADDRESSES[0], 4000, 8)) {
+            MainActivity main = open(0);
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(Local.toasted(R.string.exit));
+            Local.endScreens();
+        }
     }
 
     private static void rename(MainActivity main, int id, int position, String now, String name, int button) {
